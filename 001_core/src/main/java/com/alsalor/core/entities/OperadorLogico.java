@@ -1,0 +1,5 @@
+package com.alsalor.core.entities;
+
+public enum OperadorLogico {
+	Y, O;
+}

@@ -1,0 +1,5 @@
+package com.alsalor.core.extras;
+
+public enum Op {
+    CREATE, UPDATE, DELETE;
+}
