@@ -107,7 +107,7 @@ public class CoreGlobal {
      */
     public static void init(ServletContext sc) throws IOException, Ex {
         vars.APP_REAL_PATH = sc.getRealPath("");
-        File f = new File(sc.getRealPath("../version.properties"));
+        File f = new File(vars.APP_REAL_PATH, "../version.properties");
         if (f.exists()) {
 
             InputStream inputStream = new FileInputStream(f);

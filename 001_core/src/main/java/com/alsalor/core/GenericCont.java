@@ -16,6 +16,8 @@ import com.alsalor.core.pagination.PaginateTran;
 import com.alsalor.core.pagination.ResultPaginated;
 import com.alsalor.core.session.SessionManager;
 import com.alsalor.core.session.SessionUser;
+import com.alsalor.core.tran.ItemSortable;
+import com.alsalor.core.tran.SortableTran;
 import com.alsalor.core.util.SearchUtil;
 
 import java.io.StringReader;

@@ -1,5 +1,7 @@
 package com.alsalor.core;
 
+import com.alsalor.core.tran.IsSetOmit;
+
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;

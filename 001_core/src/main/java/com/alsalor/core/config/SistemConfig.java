@@ -204,6 +204,8 @@ public class SistemConfig {
   public static SistemConfig DEFAULT = new SistemConfig();
 
   static {
+    DEFAULT.setConnectionName("java:app/jdbc/core");
+
     DEFAULT.setSessionDuration(60 * 60 * 1000L);
 
     DEFAULT.setUserNeedVerication(false);

@@ -38,7 +38,6 @@ public class ErrorJavaLogCont extends GenericCont<ErrorJavaLog> {
     }
 
     @MethodName(name = "CORE_ERROR_JAVA_LOG_REM")
-    @Override
     public ErrorJavaLog remove(Long id) throws Exception {
         ErrorJavaLog find = findEx(id);
         em.remove(find);

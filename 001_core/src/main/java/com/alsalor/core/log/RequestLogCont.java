@@ -45,7 +45,6 @@ public class RequestLogCont extends GenericCont<RequestLog> {
         return findEx;
     }
 
-    @Override
     public List<RequestLog> remove(RemoveTranList tran) throws Exception {
         List<Long> ids = tran.getIds();
         List<RequestLog> res = new LinkedList<>();
