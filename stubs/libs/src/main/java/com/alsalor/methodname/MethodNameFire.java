@@ -2,18 +2,14 @@
  * STAND-IN for the maker's library "methodname" (com.alsalor.methodname), written from its callers
  * in 001_core.
  *
- * Registry of the listeners run around @MethodName methods. The core only registers them
- * (InitCore); MethodNameInterceptor fires them: fireBefore before the method, fireAfter after it
- * returns normally (not when it throws). Each list is kept sorted by ascending priority.
+ * Registry of the listeners to run before and after @MethodName methods, kept sorted by ascending
+ * priority. The maker's library fires them by weaving the annotated methods; this build has no
+ * such weaving and nothing in the program reads what they record, so they are only registered.
  */
 package com.alsalor.methodname;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import org.aspectj.lang.JoinPoint;
 
 public final class MethodNameFire {
 
@@ -31,27 +27,11 @@ public final class MethodNameFire {
         add(AFTER, listener);
     }
 
-    public static void fireBefore(MethodName methodName, JoinPoint joinPoint) throws Exception {
-        for (MethodNameListenerImp l : BEFORE) {
-            l.onMethodInvokeBefore(methodName, joinPoint);
-        }
-    }
-
-    public static void fireAfter(MethodName methodName, Object res, JoinPoint joinPoint) throws Exception {
-        for (MethodNameListenerImp l : AFTER) {
-            l.onMethodInvokeAfter(methodName, res, joinPoint);
-        }
-    }
-
     private static synchronized void add(List<MethodNameListenerImp> list, MethodNameListenerImp listener) {
-        if (listener == null || list.contains(listener)) {
-            return;
+        if (!list.contains(listener)) {
+            list.add(listener);
+            list.sort(null);
         }
-        List<MethodNameListenerImp> sorted = new ArrayList<>(list);
-        sorted.add(listener);
-        Collections.sort(sorted);
-        list.clear();
-        list.addAll(sorted);
     }
 
 }

@@ -3,8 +3,7 @@
  * in 001_core.
  *
  * Base for listeners called before and after a @MethodName method runs (see MethodNameFire).
- * Listeners run in ascending priority (lower first); both callbacks do nothing by default.
- * The JoinPoint is always null in this stand-in (it has no AspectJ weaving).
+ * Listeners are kept in ascending priority (lower first); both callbacks do nothing by default.
  */
 package com.alsalor.methodname;
 
