@@ -48,7 +48,7 @@ public final class GenericEar {
         try {
             MavenXpp3Reader reader = new MavenXpp3Reader();
             Model model = reader.read(new FileReader("pom.xml"));
-            version = model.getVersion() != null ? model.getVersion() : model.getParent().getVersion();
+            version = model.getVersion();
             earName = modulo + ".ear";
             warName = modulo + "-" + version + ".war";
             // The working directory's absolute path has every occurrence of the module name
@@ -86,7 +86,7 @@ public final class GenericEar {
             MavenXpp3Reader reader = new MavenXpp3Reader();
             Model model = reader.read(new FileReader("pom.xml"));
 
-            version = model.getVersion() != null ? model.getVersion() : model.getParent().getVersion();
+            version = model.getVersion();
             earName = modulo + ".ear";
             // The war is named after the submodule but lives inside the parent module's ear.
             warName = subModulo + "-" + version + ".war";
