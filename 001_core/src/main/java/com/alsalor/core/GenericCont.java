@@ -285,7 +285,7 @@ public abstract class GenericCont<T> {
 
         query = em.createQuery(cq);
 
-        query.setFirstResult(pageNumber);
+        query.setFirstResult(pageNumber * pageSize);
         query.setMaxResults(pageSize);
 
         List resultList = query.getResultList();
@@ -315,7 +315,7 @@ public abstract class GenericCont<T> {
 
         query = em.createQuery(criteriaQuery);
 
-        query.setFirstResult(pageNumber);
+        query.setFirstResult(pageNumber * pageSize);
         query.setMaxResults(pageSize);
 
         List resultList = query.getResultList();
@@ -439,7 +439,7 @@ public abstract class GenericCont<T> {
         fcb.setOptions(filter.getOptions());
         TypedQuery<T> q = this.em.createQuery(fcb.getQuery());
         Root from = fcb.getQuery().from(entityClass);
-        int firstResult = filter.getPagination().getPageNumber();
+        int firstResult = filter.getPagination().getPageNumber() * filter.getPagination().getPageSize();
         int maxResult = filter.getPagination().getPageSize();
         q.setFirstResult(firstResult);
         q.setMaxResults(maxResult);

@@ -66,7 +66,12 @@ public class ExceptionManager implements ExceptionMapper<Exception> {
         } catch (Ex e) {
             //no hay session
         }
-        if (!(exception instanceof Ex) || (exception instanceof Ex && ((Ex) exception).isAudited())) {
+        // el mapper de EJBException del servidor llama dos veces por la misma excepcion: se guarda una
+        if ((!(exception instanceof Ex) || (exception instanceof Ex && ((Ex) exception).isAudited()))
+                && RequestContext.getAttribute("errorStored") != exception) {
+            if (RequestContext.getContainerRequestContext() != null) {
+                RequestContext.setAttribute("errorStored", exception);
+            }
             RequestLog ascl = (RequestLog) RequestContext.getAttribute("auditServ");
             ErrorJavaLogCont le = CoreGlobal.injectEJB(ErrorJavaLogCont.class);
             le.store(exception, userId, userName, sessionData, ascl);
