@@ -9,6 +9,10 @@ import com.alsalor.core.CoreGlobal;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.persistence.PostPersist;
+import javax.persistence.PostRemove;
+import javax.persistence.PrePersist;
+
 public class IdListener {
 
 	private static final Logger logger = Logger.getLogger(IdListener.class.getName());
@@ -18,16 +22,19 @@ public class IdListener {
 	 */
 	private ClassIdCont classIdCont = CoreGlobal.injectEJB(ClassIdCont.class);
 
+	@PrePersist
 	void onPrePersist(Object o) {
 		// The returned id is ignored because genId already wrote it into the entity field.
 		IdGenerator.genId(o);
 	}
 
+	@PostPersist
 	public void onPostPersist(Object obj) {
 		// store is asynchronous, so this returns before the ClassId row is written.
 		classIdCont.store(obj);
 	}
 
+	@PostRemove
 	public void onPostRemove(Object obj) {
 		try {
 			classIdCont.remove(obj);

@@ -197,7 +197,7 @@ public class MethodNameCont {
         MethodAnnotationsScanner methodAnnotationsScanner = new MethodAnnotationsScanner();
         methodAnnotationsScanner.setConfiguration(new ConfigurationBuilder()
                 .setExpandSuperTypes(false));
-        Reflections reflections = new Reflections("", methodAnnotationsScanner);
+        Reflections reflections = new Reflections("com.alsalor", methodAnnotationsScanner);
         Set<Method> annotated = reflections.getMethodsAnnotatedWith(MethodName.class);
         for (Method m : annotated) {
             if (Modifier.isVolatile(m.getModifiers())) {

@@ -1,5 +1,7 @@
 package com.alsalor.core.task;
 
+import com.alsalor.core.EntityInfo;
+import com.alsalor.core.Gender;
 import com.alsalor.core.PersistableEntity;
 import com.alsalor.core.converters.ListStrLineConverter;
 import com.alsalor.core.converters.MapStrJsonConverter;
@@ -18,6 +20,7 @@ import javax.persistence.NamedQuery;
  * entorno y espera previa en milisegundos.
  */
 @Entity
+@EntityInfo(gender = Gender.FEMALE, name = "tarea")
 @NamedQueries({
     @NamedQuery(name = "Task.count.name", query = "SELECT COUNT(t) FROM Task t WHERE t.name = :name"),
     @NamedQuery(name = "Task.find.name", query = "SELECT t FROM Task t WHERE t.name = :name")

@@ -9,7 +9,6 @@ import com.alsalor.core.logicalremove.RemoveTran;
 import com.alsalor.jconf.JConfUtils;
 
 import java.lang.reflect.InvocationTargetException;
-import java.util.Collection;
 
 import javax.ejb.EJB;
 import javax.enterprise.context.RequestScoped;
@@ -33,7 +32,7 @@ public class LogicalRemoveServ extends GenericServ<LogicalRemoveCont> {
     @Produces(MediaType.APPLICATION_JSON)
     public String get(@QueryParam("jconf") String jconf, @QueryParam("id") Long id) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {
 
-        Collection sol = (Collection) classIdCont.get(id);
+        Object sol = classIdCont.get(id);
         return JConfUtils.gen(sol, jconf);
     }
 
