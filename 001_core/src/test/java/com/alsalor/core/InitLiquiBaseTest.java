@@ -11,6 +11,8 @@ import io.vertx.core.Future;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -55,6 +57,12 @@ public class InitLiquiBaseTest {
         db.setUser(env("DB_USER", "alsalor"));
         db.setPass(env("DB_PASS", "alsalor"));
         ServerConfigCont.save("database", db.toJson());
+        try (Connection con = DBManagment.genConnectionDefault(); Statement st = con.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS liquibase_prueba");
+            st.execute("DELETE FROM databasechangelog WHERE filename = 'liquibase/test-changelog.xml'");
+        } catch (SQLException ex) {
+            // primera ejecución: todavía no existe databasechangelog
+        }
 
         Future<String> res = update();
         assertTrue(String.valueOf(res.cause()), res.succeeded());
