@@ -6,7 +6,6 @@ import com.alsalor.core.http.HttpResponse;
 import com.alsalor.core.test.GenericTestSuper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.net.URL;
