@@ -50,10 +50,6 @@ public abstract class RestTest extends GenericTestSuper {
         return CoreGlobal.gson.fromJson(response.getResponse(), JsonElement.class);
     }
 
-    protected HttpRequest request(String path, HttpRequest.HttpMethod method) throws Exception {
-        return new HttpRequest(getUrl(path), method, "application/json");
-    }
-
     /**
      * Petición a la ruta del recurso (su @Path), por GenericTestSuper.getRestPath.
      */

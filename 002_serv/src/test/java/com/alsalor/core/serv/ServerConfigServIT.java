@@ -18,7 +18,7 @@ public class ServerConfigServIT extends RestTest {
     @Test
     public void files() throws Exception {
         loginAsAdmin();
-        String files = call(request("server/files", HttpRequest.HttpMethod.GET), 200).toString();
+        String files = call(rest(ServerConfigServ.class, "/files", GET), 200).toString();
         Assert.assertTrue(files, files.contains("sistem") && files.contains("idgenerator"));
         JsonObject sistem = call(rest(ServerConfigServ.class, "", GET).addQueryParam("file", "sistem"), 200).getAsJsonObject();
         Assert.assertTrue(sistem.toString(), sistem.has("storeRequestLog"));
