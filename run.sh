@@ -28,5 +28,9 @@ fi
 mvn -q -B install -DskipTests
 mvn -q -B dependency:copy -Dartifact=fish.payara.extras:payara-micro:5.2022.5 \
     -DoutputDirectory=target -Dmdep.stripVersion=true
-exec java -jar target/payara-micro.jar --deploy 002_serv/target/serv.war --contextroot / \
-    --port "${PORT:-8080}" --nocluster
+# CoreGlobal.init reads the version beside the exploded war (<rootDir>/applications/)
+mkdir -p target/payara/applications
+version=$(sed -n 's:.*<version>\(.*\)</version>.*:\1:p' 002_serv/pom.xml | head -n 1)
+printf 'version=%s\nartifactId=serv\n' "$version" > target/payara/applications/version.properties
+exec java -jar target/payara-micro.jar --rootDir target/payara --deploy 002_serv/target/serv.war \
+    --contextroot / --port "${PORT:-8080}" --nocluster
