@@ -7,6 +7,7 @@ import com.alsalor.core.PersistableEntity;
 import com.alsalor.core.idmanager.ClassIdCont;
 import com.alsalor.core.logicalremove.LogicalRemoveCont;
 import com.alsalor.core.logicalremove.LogicalRemoveListener;
+import com.alsalor.core.logicalremove.RemoveTran;
 import com.alsalor.core.task.Task;
 import com.alsalor.core.task.TaskCont;
 import com.alsalor.core.task.TaskTran;
@@ -47,7 +48,7 @@ public class LogicalRemoveContIT {
     TaskOverrideCont taskOverrideCont;
 
     @Test
-    public void disableAndEnable_callListenersThenOverride() throws Exception {
+    public void disableAndEnable_callListenersThenOverride_removeDropsClassId() throws Exception {
         TaskTran tran = new TaskTran();
         tran.setName("override-" + System.nanoTime());
         tran.setCommand("echo");
@@ -75,5 +76,12 @@ public class LogicalRemoveContIT {
         assertEquals(java.util.Arrays.asList("disable " + id, "enable " + id), before);
         assertEquals(before, TaskOverrideCont.calls);
         assertNull(((Task) taskCont.find(id)).getDeletedAt());
+
+        // al borrar la tarea se borra su ClassId (IdListener.onPostRemove)
+        taskCont.remove(new RemoveTran(id));
+        for (int i = 0; i < 50 && classIdCont.find(id) != null; i++) {
+            Thread.sleep(200);
+        }
+        assertNull(classIdCont.find(id));
     }
 }
