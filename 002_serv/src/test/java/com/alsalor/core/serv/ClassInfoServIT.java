@@ -15,7 +15,7 @@ import static com.alsalor.core.http.HttpRequest.HttpMethod.POST;
 public class ClassInfoServIT extends RestTest {
 
     /**
-     * Guardar la gramática de una clase, buscarla y leerla por eventbus (classinfo.find).
+     * Guardar la gramática de una clase, buscarla, listarla sin búsqueda y leerla por eventbus (classinfo.find).
      */
     @Test
     public void saveSearchFind() throws Exception {
@@ -29,6 +29,8 @@ public class ClassInfoServIT extends RestTest {
 
         String list = call(rest(ClassInfoServ.class, "", GET).addQueryParam("search", mark.toLowerCase()), 200).toString();
         Assert.assertTrue(list, list.contains(clazz));
+        String all = call(rest(ClassInfoServ.class, "", GET), 200).toString();
+        Assert.assertTrue(all, all.contains(clazz));
 
         HttpRequest find = rest(EventBusServ.class, "", POST).addContent(obj("address", "classinfo.find", "data", obj("clazz", clazz)));
         Assert.assertEquals(saved, call(find, 200).getAsJsonObject().getAsJsonObject("classinfo"));

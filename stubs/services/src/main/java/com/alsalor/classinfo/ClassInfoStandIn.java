@@ -12,6 +12,7 @@ import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
 
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ClassInfoStandIn {
@@ -38,7 +39,7 @@ public class ClassInfoStandIn {
             }
         });
         vertx.eventBus().<JsonObject>consumer("classinfo.list", m -> {
-            String search = m.body().getString("search", "").toLowerCase();
+            String search = Objects.toString(m.body().getString("search"), "").toLowerCase();
             JsonArray list = new JsonArray();
             client(m.body()).values().stream()
                     .filter(ci -> ci.getString("clazz").toLowerCase().contains(search)
