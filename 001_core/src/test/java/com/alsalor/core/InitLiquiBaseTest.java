@@ -40,7 +40,7 @@ public class InitLiquiBaseTest {
     }
 
     private static Future<String> update() throws Exception {
-        Future<String> res = InitLiquiBase.update(InitLiquiBaseTest.class.getClassLoader(), "liquibase/test-changelog.xml");
+        Future<String> res = InitLiquiBase.update(InitLiquiBaseTest.class.getClassLoader(), "liquibase/test-changelog.yaml");
         res.toCompletionStage().toCompletableFuture().handle((r, e) -> r).get(60, TimeUnit.SECONDS);
         return res;
     }
@@ -59,7 +59,7 @@ public class InitLiquiBaseTest {
         ServerConfigCont.save("database", db.toJson());
         try (Connection con = DBManagment.genConnectionDefault(); Statement st = con.createStatement()) {
             st.execute("DROP TABLE IF EXISTS liquibase_prueba");
-            st.execute("DELETE FROM databasechangelog WHERE filename = 'liquibase/test-changelog.xml'");
+            st.execute("DELETE FROM databasechangelog WHERE filename = 'liquibase/test-changelog.yaml'");
         } catch (SQLException ex) {
             // primera ejecución: todavía no existe databasechangelog
         }
