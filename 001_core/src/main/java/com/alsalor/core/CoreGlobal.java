@@ -110,9 +110,10 @@ public class CoreGlobal {
         File f = new File(vars.APP_REAL_PATH, "../version.properties");
         if (f.exists()) {
 
-            InputStream inputStream = new FileInputStream(f);
-            vars.mavenProperties = new Properties();
-            vars.mavenProperties.load(inputStream);
+            try (InputStream inputStream = new FileInputStream(f)) {
+                vars.mavenProperties = new Properties();
+                vars.mavenProperties.load(inputStream);
+            }
 
             vars.APP_MAVEN_VERSION = (String) vars.mavenProperties.get("version");
             vars.APP_MAVEN_ARTIFACTID = (String) vars.mavenProperties.get("artifactId");
@@ -127,7 +128,7 @@ public class CoreGlobal {
             vars.APP_NAME = vars.APP_NAME.substring(0, vars.APP_NAME.length() - (vars.APP_MAVEN_VERSION.length() + 1));
         }
         try {
-            vars.SERVER_IP = linuxRunIfConfigCommand();
+            vars.SERVER_IP = linuxRunIfConfigCommand().trim().split("\\s+")[0];
         } catch (IOException ex) {
 
         }
@@ -253,7 +254,7 @@ public class CoreGlobal {
             }
         } catch (Exception e) {
             imp = null;
-
+            logger.log(Level.SEVERE, "Error al leer el json", e);
         }
         return imp;
     }

@@ -24,6 +24,7 @@ import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -583,7 +584,7 @@ public abstract class GenericCont<T> {
 
     public T getReferenceEx(Long id) throws Exception {
         emptyIdEx(id, this.smsExIdEmpty);
-        T find = em.getReference(this.entityClass, id);
+        T find = em.find(this.entityClass, id);
         if (find == null) {
             throw new Ex(this.smsExNull);
         }
@@ -596,7 +597,7 @@ public abstract class GenericCont<T> {
     @Deprecated
     public T getReferenceExe(Long id) throws Exception {
         emptyIdEx(id, this.smsExIdEmpty);
-        T find = em.getReference(this.entityClass, id);
+        T find = em.find(this.entityClass, id);
         if (find == null) {
             throw new Ex(this.smsExNull);
         }
@@ -615,7 +616,7 @@ public abstract class GenericCont<T> {
     public T referenceExe(Long id, String smsId, String smsNull)
             throws Exception {
         emptyIdEx(id, smsId);
-        T find = em.getReference(this.entityClass, id);
+        T find = em.find(this.entityClass, id);
         if (find == null) {
             throw new Ex(smsNull);
         }
@@ -852,9 +853,10 @@ public abstract class GenericCont<T> {
         ints.limit(cant).forEach((number) -> {
             CriteriaBuilder cb2 = em.getCriteriaBuilder();
             CriteriaQuery<Long> cq2 = cb2.createQuery(Long.class);
-            cq2.select(fromf.get("id"));
+            Root<T> from2 = cq2.from(entityClass);
+            cq2.select(from2.get("id"));
             if (deletedAtfinal) {
-                cq2.where(fromf.get("deletedAt").isNull());
+                cq2.where(from2.get("deletedAt").isNull());
             }
             Query q = em.createQuery(cq2);
             q.setFirstResult(number);
@@ -925,9 +927,10 @@ public abstract class GenericCont<T> {
         ints.limit(cant).forEach((number) -> {
             CriteriaBuilder cb2 = em.getCriteriaBuilder();
             CriteriaQuery cq2 = cb2.createQuery();
-            cq2.select(fromf);
+            Root<T> from2 = cq2.from(entityClass);
+            cq2.select(from2);
             if (deletedAtfinal) {
-                cq2.where(fromf.get("deletedAt").isNull());
+                cq2.where(from2.get("deletedAt").isNull());
             }
             Query q = em.createQuery(cq2);
             q.setFirstResult(number);
@@ -984,7 +987,7 @@ public abstract class GenericCont<T> {
 
     public boolean isEmptyAll(Object... col) {
         for (Object object : col) {
-            if (isEmpty(object)) {
+            if (!isEmpty(object)) {
 
                 return false;
             }
@@ -1072,10 +1075,10 @@ public abstract class GenericCont<T> {
                 throw new Ex(
                         String.format(
                                 "El método GenericCont.uniqueExc solo se puede utilizar cuando la entidad que maneja hereda de PersistableEntity,"
-                                        + "controlador:s entidad:%s attr:%s",
+                                        + "controlador:%s entidad:%s attr:%s",
                                 this.getClass().getName(), entity.getClass()
                                         .getName(),
-                                fieldName),
+                                Arrays.toString(fieldName)),
                         true);
             }
 
@@ -1112,10 +1115,10 @@ public abstract class GenericCont<T> {
                 throw new Ex(
                         String.format(
                                 "El método GenericCont.uniqueExc solo se puede utilizar cuando la entidad que maneja hereda de PersistableEntity,"
-                                        + "controlador:s entidad:%s attr:%s",
+                                        + "controlador:%s entidad:%s attr:%s",
                                 this.getClass().getName(), entity.getClass()
                                         .getName(),
-                                fieldName),
+                                Arrays.toString(fieldName)),
                         true);
             }
 
@@ -1225,6 +1228,9 @@ public abstract class GenericCont<T> {
                     .parameter(v.getClass(), key);
             pre.add(cb.equal(from.get(key), p));
 
+        }
+        if (pre.isEmpty()) {
+            return null;
         }
         Predicate[] prea = new Predicate[pre.size()];
         Predicate[] toArray = pre.toArray(prea);
@@ -1436,7 +1442,7 @@ public abstract class GenericCont<T> {
 
         CriteriaQuery where = cq
                 .select(root)
-                .where(qb.and(qb.and(andPredicates.toArray(new Predicate[0])), qb.or(orPredicates
+                .where(qb.and(qb.and(andPredicates.toArray(new Predicate[0])), orPredicates.isEmpty() ? qb.conjunction() : qb.or(orPredicates
                                 .toArray(new Predicate[0]))))
                 .orderBy(orderList);
         if (paginateTran.isPaginated()) {
@@ -1491,7 +1497,7 @@ public abstract class GenericCont<T> {
         StringBuilder sms
                 = new StringBuilder("Debe ingresar el <b> ");
 
-        sms.append(fieldName).append("</b> ").append(entityInfoDel());
+        sms.append(fieldName).append("</b> ").append(entityInfo == null ? "" : entityInfoDel());
         throw new Ex(sms.toString());
     }
 

@@ -19,6 +19,8 @@ import javax.json.Json;
 import javax.json.JsonArrayBuilder;
 import javax.json.JsonObjectBuilder;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 import ru.savvy.jpafilterbuilder.alsalor.FilterC;
 
 public abstract class GenericServ<T extends GenericCont> {
@@ -91,15 +93,16 @@ public abstract class GenericServ<T extends GenericCont> {
         EntityInfo entityInfo = null;
         if (entity.getClass().isAnnotationPresent(EntityInfo.class)) {
             entityInfo = entity.getClass().getAnnotation(EntityInfo.class);
+            String name = StringEscapeUtils.escapeHtml4(entity.myName());
             switch (op) {
                 case CREATE:
-                    res = "Se agregó " + (entityInfo.gender().isMale() ? "el " : "la ") + entityInfo.name() + "<b> " + entity.myName() + "</b> ";
+                    res = "Se agregó " + (entityInfo.gender().isMale() ? "el " : "la ") + entityInfo.name() + "<b> " + name + "</b> ";
                     break;
                 case UPDATE:
-                    res = "Se modificó " + (entityInfo.gender().isMale() ? "el " : "la ") + entityInfo.name() + "<b> " + entity.myName() + "</b> ";
+                    res = "Se modificó " + (entityInfo.gender().isMale() ? "el " : "la ") + entityInfo.name() + "<b> " + name + "</b> ";
                     break;
                 case DELETE:
-                    res = "Se eliminó " + (entityInfo.gender().isMale() ? "el " : "la ") + entityInfo.name() + "<b> " + entity.myName() + "</b> ";
+                    res = "Se eliminó " + (entityInfo.gender().isMale() ? "el " : "la ") + entityInfo.name() + "<b> " + name + "</b> ";
                     break;
             }
             return res;

@@ -52,6 +52,8 @@ public class InitCore {
                 promise.fail(ex);
             }
             initialized = true;
+        } else {
+            promise.complete();
         }
 
         return promise.future();

@@ -3,6 +3,7 @@ package com.alsalor.core;
 import com.alsalor.core.ex.Ex;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 
 import liquibase.Liquibase;
 import liquibase.database.Database;
@@ -25,8 +26,7 @@ public class InitLiquidBase {
         // rebuilt there.
         if (!CoreGlobal.isDropAndCreateMode()) {
             ResourceAccessor resourceAccessor = new ClassLoaderResourceAccessor(classLoader);
-            try {
-                Connection con = DBManagment.getConnection();
+            try (Connection con = DBManagment.getConnection()) {
                 if (con == null) {
                     throw new Ex("No se recibió la conexión");
                 }
@@ -39,12 +39,13 @@ public class InitLiquidBase {
                 // another context are skipped.
                 liquibase.update(STAGE);
                 liquibase.getChangeLogFile();
-                // Not reached when update throws, so the connection stays open on that path.
+                // When update throws, the try still closes the connection.
                 jdbConn.close();
-            } catch (Ex | LiquibaseException e) {
-                // Failures are only logged, so bootstrap returns normally and startup continues
-                // even if the migration failed.
+            } catch (Ex | LiquibaseException | SQLException e) {
+                // Failures are logged and rethrown, so startup does not continue on a schema
+                // that failed to migrate.
                 logger.error(e.getMessage(), e);
+                Ex.sneakyThrow(e);
             }
         }
     }

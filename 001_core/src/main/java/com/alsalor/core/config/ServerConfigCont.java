@@ -14,7 +14,6 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -135,12 +134,13 @@ public class ServerConfigCont {
     if (file.exists()) {
       file.delete();
     }
+    configs.remove(filename);
     return file;
   }
 
   /**
    * Lee el contenido de un archivo de configuración "filename" contertido a un
-   * objeto del tipo "clazz", null si no se encnentra el archivo o es ilegible
+   * objeto del tipo "clazz", null si no se encnentra el archivo
    *
    * @param <T>
    * @param fileName
@@ -157,7 +157,7 @@ public class ServerConfigCont {
     try {
       read = read(fileName);
     } catch (IOException | Ex ex) {
-      Logger.getLogger(ServerConfigCont.class.getName()).log(Level.SEVERE, null, ex);
+      Ex.sneakyThrow(new Ex(String.format("Error al leer el archivo de configuración %s", fileName), ex, true));
     }
     //si no existe retornamos null
     if (read == null) {
@@ -332,6 +332,12 @@ public class ServerConfigCont {
       File dir = new File(configFolder());
       dir.mkdirs();
       Files.write(Paths.get(file.getPath()), bytes);
+      //Si se encontara el archivo en la cache de archivos de configuración debe actualizarse el mismo.
+      if (configs.containsKey(fileName)) {
+        Object get = configs.get(fileName);
+        Object fromJson = CoreGlobal.gson.fromJson(toJson, get.getClass());
+        configs.put(fileName, fromJson);
+      }
     } catch (Exception e) {
       throw new Ex("Error intentando almacenar archivo de configuraciones, Contactese con un administrador.", e, true);
     }

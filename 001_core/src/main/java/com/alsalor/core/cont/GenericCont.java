@@ -26,6 +26,7 @@ import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -238,7 +239,7 @@ public abstract class GenericCont<T> {
         int pageNumber = paginateTran.getPageNumber() == null ? 0 : (int) paginateTran.getPageNumber();
         int paginas = (int) Math.ceil((Double.valueOf(String.valueOf(count)) / pageSize));
         Query query = em.createQuery(criteriaQuery);
-        query.setFirstResult(pageNumber);
+        query.setFirstResult(pageNumber * pageSize);
         query.setMaxResults(pageSize);
         List resultList = query.getResultList();
         ResultPaginated resultPaginated = new ResultPaginated();
@@ -309,7 +310,7 @@ public abstract class GenericCont<T> {
         fcb.addOrders(filter.getOrders());
         fcb.setOptions(filter.getOptions());
         TypedQuery<T> q = em.createQuery(fcb.getQuery());
-        q.setFirstResult(filter.getPagination().getPageNumber());
+        q.setFirstResult(filter.getPagination().getPageNumber() * filter.getPagination().getPageSize());
         q.setMaxResults(filter.getPagination().getPageSize());
         List<T> resultList = q.getResultList();
         fcb = new FilterCriteriaBuilder(em, entityClass);
@@ -409,7 +410,7 @@ public abstract class GenericCont<T> {
      */
     public T getReferenceExe(Long id) throws Exception {
         emptyIdExc(id, smsExIdEmpty);
-        T find = em.getReference(entityClass, id);
+        T find = em.find(entityClass, id);
         if (find == null) {
             throw new Ex(smsExNull);
         }
@@ -449,7 +450,7 @@ public abstract class GenericCont<T> {
      */
     public T referenceExe(Long id, String smsId, String smsNull) throws Exception {
         emptyIdExc(id, smsId);
-        T find = em.getReference(entityClass, id);
+        T find = em.find(entityClass, id);
         if (find == null) {
             throw new Ex(smsNull);
         }
@@ -554,9 +555,10 @@ public abstract class GenericCont<T> {
         ints.limit(cant).forEach((number) -> {
             CriteriaBuilder cb2 = em.getCriteriaBuilder();
             CriteriaQuery<Long> cq2 = cb2.createQuery(Long.class);
-            cq2.select(from.get("id"));
+            Root<T> from2 = cq2.from(entityClass);
+            cq2.select(from2.get("id"));
             if (deletedAtfinal) {
-                cq2.where(from.get("deletedAt").isNull());
+                cq2.where(from2.get("deletedAt").isNull());
             }
             Query q2 = em.createQuery(cq2);
             q2.setFirstResult(number);
@@ -617,9 +619,10 @@ public abstract class GenericCont<T> {
         ints.limit(cant).forEach((number) -> {
             CriteriaBuilder cb2 = em.getCriteriaBuilder();
             CriteriaQuery cq2 = cb2.createQuery();
-            cq2.select(from);
+            Root<T> from2 = cq2.from(entityClass);
+            cq2.select(from2);
             if (deletedAtfinal) {
-                cq2.where(from.get("deletedAt").isNull());
+                cq2.where(from2.get("deletedAt").isNull());
             }
             Query q2 = em.createQuery(cq2);
             q2.setFirstResult(number);
@@ -643,7 +646,7 @@ public abstract class GenericCont<T> {
             if (entity == null) {
                 return this;
             } else if (!(entity instanceof PersistableEntity)) {
-                throw new Ex(String.format("El método GenericCont.uniqueExc solo se puede utilizar cuando la entidad que maneja hereda de PersistableEntity,controlador:s entidad:%s attr:%s", this.getClass().getName(), entity.getClass().getName(), fieldName), true);
+                throw new Ex(String.format("El método GenericCont.uniqueExc solo se puede utilizar cuando la entidad que maneja hereda de PersistableEntity,controlador:%s entidad:%s attr:%s", this.getClass().getName(), entity.getClass().getName(), Arrays.toString(fieldName)), true);
             } else if (Op.CREATE.equals(op) && entity != null) {
                 existDisabledEx((PersistableEntity) entity);
             } else if (Op.UPDATE.equals(op) && entity != null) {
@@ -729,6 +732,9 @@ public abstract class GenericCont<T> {
             pre.add(cb.equal(from.get(key), p));
         }
 
+        if (pre.isEmpty()) {
+            return null;
+        }
         Predicate[] prea = new Predicate[pre.size()];
         Predicate[] toArray = pre.toArray(prea);
         select.where(cb.and(toArray));
@@ -929,7 +935,7 @@ public abstract class GenericCont<T> {
         CriteriaQuery where = cq.select(root)
                 .where(qb.and(
                         qb.and(andPredicates.toArray(new Predicate[0])),
-                        qb.or(orPredicates.toArray(new Predicate[0]))
+                        orPredicates.isEmpty() ? qb.conjunction() : qb.or(orPredicates.toArray(new Predicate[0]))
                 )).orderBy(orderList);
         if (paginateTran.isPaginated()) {
             return paginate(where, paginateTran);
@@ -976,7 +982,7 @@ public abstract class GenericCont<T> {
 
     private void genExSms(String fieldName) throws Ex {
         StringBuilder sms = new StringBuilder("Debe ingresar el <b> ");
-        sms.append(fieldName).append("</b> ").append(entityInfoDel());
+        sms.append(fieldName).append("</b> ").append(entityInfo == null ? "" : entityInfoDel());
         throw new Ex(sms.toString());
     }
 
@@ -1073,7 +1079,7 @@ public abstract class GenericCont<T> {
      */
     public boolean isEmptyAll(Object... col) {
         for (Object object : col) {
-            if (isEmpty(object)) {
+            if (!isEmpty(object)) {
                 return false;
             }
         }

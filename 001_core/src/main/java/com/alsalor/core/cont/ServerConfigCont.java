@@ -16,7 +16,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.logging.Level;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -102,6 +101,7 @@ public class ServerConfigCont {
 	public static File remove(String filename) throws Ex, IOException {
 		File file = configFile(filename);
 		file.delete();
+		configs.remove(filename);
 		return file;
 	}
 	
@@ -115,7 +115,7 @@ public class ServerConfigCont {
 		try {
 			read = ServerConfigCont.read(fileName);
 		} catch (IOException | Ex ex) {
-			java.util.logging.Logger.getLogger(ServerConfigCont.class.getName()).log(Level.SEVERE, null, ex);
+			throw new Ex(String.format("Error al leer el archivo de configuracion %s", fileName), ex, true);
 		}
 		if(read == null) {
 			return null;
@@ -200,6 +200,11 @@ public class ServerConfigCont {
 			dir.mkdirs();
 			File file = configFile(fileName);
 			Files.write(Paths.get(file.getPath()), bytes);
+			if(configs.containsKey(fileName)) {
+				Object get = configs.get(fileName);
+				Object fromJson = CoreGlobal.gson.fromJson(toJson, get.getClass());
+				configs.put(fileName, fromJson);
+			}
 		} catch (Exception e) {
 			throw new Ex("Error intentando almacenar archivo de configuraciones, Contactese con un administrador.", e, true);
 		}

@@ -10,6 +10,8 @@ package com.alsalor.core.http;
 
 import com.alsalor.core.CoreGlobal;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -191,17 +193,18 @@ public class HttpRequest {
 
 	/**
 	 * Builds the body string on each call. With the form Content-Type it joins contentParams as
-	 * key=value pairs in HashMap order, without URL-encoding, so {a=1, b=x} gives "a=1&b=x" and an
+	 * key=value pairs in HashMap order, URL-encoded in UTF-8, so {a=1, b=x} gives "a=1&b=x" and an
 	 * empty map gives "". Otherwise it returns the JSON of content, else the JSON of a non-empty
 	 * contentParams, else null. HttpRequestManagement writes no body for both null and "".
 	 */
-	public String getContent() {
+	public String getContent() throws UnsupportedEncodingException {
 		if ("application/x-www-form-urlencoded".equals(headerParams.get("Content-Type"))) {
 			String content = "";
 			for (Map.Entry<String, Object> entry : contentParams.entrySet()) {
 				// The separator test looks at the string built so far, so the first pair gets no
 				// leading "&".
-				content += (content.equals("") ? "" : "&") + entry.getKey() + "=" + entry.getValue();
+				content += (content.equals("") ? "" : "&") + URLEncoder.encode(entry.getKey(), "UTF-8") + "="
+						+ URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8");
 			}
 			return content;
 		} else {

@@ -169,8 +169,7 @@ public class IdGenerator {
 			Long idObject = getIdObject(obj);
 			if (idObject == null || idObject.equals(-1l)) {
 				String nameSecuence = entityMetaModel.generatorName;
-				// If next fails it returns null, and null is then written to the field and
-				// returned.
+				// If next fails it throws, so no id is written to the field.
 				Long id = next(nameSecuence);
 				try {
 					entityMetaModel.idField.set(obj, id);
@@ -189,8 +188,8 @@ public class IdGenerator {
 
 	/**
 	 * Reads one value from the named sequence over the shared connection. The name is formatted
-	 * straight into the SQL text, and SQL errors are logged with null returned. Closing the
-	 * statement also closes its ResultSet.
+	 * straight into the SQL text, and SQL errors are rethrown as Ex. Closing the statement also
+	 * closes its ResultSet.
 	 */
 	public synchronized static Long next(String nameSecuence) {
 		Long res = null;
@@ -198,14 +197,13 @@ public class IdGenerator {
 			if (conn.isClosed()) {
 				conn = DBManagment.getConnection();
 			}
-			Statement st = conn.createStatement();
-			ResultSet executeQuery = st.executeQuery(String.format(QUERY_NEXT, nameSecuence));
-			executeQuery.next();
-			res = (Long) executeQuery.getObject(1);
-
-			st.close();
+			try (Statement st = conn.createStatement()) {
+				ResultSet executeQuery = st.executeQuery(String.format(QUERY_NEXT, nameSecuence));
+				executeQuery.next();
+				res = (Long) executeQuery.getObject(1);
+			}
 		} catch (SQLException ex) {
-			Logger.getLogger(IdGenerator.class.getName()).log(Level.SEVERE, null, ex);
+			Ex.sneakyThrow(new Ex(String.format("Error al intentar generar id para la secuencia '%s' ", nameSecuence), ex, true));
 		}
 		return res;
 	}

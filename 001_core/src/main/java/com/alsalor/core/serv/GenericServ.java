@@ -213,7 +213,7 @@ public abstract class GenericServ<T extends GenericCont> {
     }
 
     public String genSms(String sms) throws Ex {
-        return "{\"sms\":\"" + sms + "\"}";
+        return Json.createObjectBuilder().add("sms", sms).build().toString();
     }
 
     public String genList(Object listOrPaginatedResult,

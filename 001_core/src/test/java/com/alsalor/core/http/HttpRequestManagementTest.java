@@ -39,6 +39,7 @@ public class HttpRequestManagementTest {
         server.createContext("/gzip", ex -> reply(ex, 200, "comprimido\nen dos lineas", true));
         server.createContext("/missing", ex -> reply(ex, 404, "no existe", false));
         server.createContext("/fail", ex -> reply(ex, 500, "error comprimido", true));
+        server.createContext("/created", ex -> reply(ex, 201, "creado", false));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -86,6 +87,12 @@ public class HttpRequestManagementTest {
     }
 
     @Test
+    public void queryAddedToUrlWithQuery() throws Exception {
+        HttpRequest req = new HttpRequest(base + "/echo?x=1", HttpMethod.GET).addQueryParam("n", "1");
+        assertEquals("x=1&n=1", HttpRequestManagement.send(req).getResponse().split("\\|", -1)[1]);
+    }
+
+    @Test
     public void postFormBody() throws Exception {
         HttpRequest req = new HttpRequest(base + "/echo", HttpMethod.POST, "application/x-www-form-urlencoded")
                 .addContentParam("a", "1").addContentParam("b", "x");
@@ -93,6 +100,13 @@ public class HttpRequestManagementTest {
         assertEquals("POST", parts[0]);
         assertEquals("application/x-www-form-urlencoded", parts[2]);
         assertEquals(new HashSet<>(Arrays.asList("a=1", "b=x")), new HashSet<>(Arrays.asList(parts[3].split("&"))));
+    }
+
+    @Test
+    public void postFormBodyIsEncoded() throws Exception {
+        HttpRequest req = new HttpRequest(base + "/echo", HttpMethod.POST, "application/x-www-form-urlencoded")
+                .addContentParam("a", "b c&d=ñ");
+        assertEquals("a=b+c%26d%3D%C3%B1", HttpRequestManagement.send(req).getResponse().split("\\|", -1)[3]);
     }
 
     @Test
@@ -109,8 +123,15 @@ public class HttpRequestManagementTest {
     public void gzipAnswerIsInflated() throws Exception {
         HttpResponse res = HttpRequestManagement.send(new HttpRequest(base + "/gzip", HttpMethod.GET));
         assertEquals(200, res.getCode());
-        // las lineas se unen sin separador
-        assertEquals("comprimidoen dos lineas", res.getResponse());
+        // se conservan los saltos de linea
+        assertEquals("comprimido\nen dos lineas", res.getResponse());
+    }
+
+    @Test
+    public void otherSuccessStatusKeepsBody() throws Exception {
+        HttpResponse res = HttpRequestManagement.send(new HttpRequest(base + "/created", HttpMethod.POST));
+        assertEquals(201, res.getCode());
+        assertEquals("creado", res.getResponse());
     }
 
     @Test

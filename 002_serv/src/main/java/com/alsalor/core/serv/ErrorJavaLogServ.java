@@ -54,6 +54,7 @@ public class ErrorJavaLogServ extends GenericServ {
     @DELETE
     @Produces(MediaType.APPLICATION_JSON)
     public String remove(RemoveTranList removeTran) throws Exception {
+        SecurityM.testPermited("CORE_ERROR_JAVA_LOG_REM");
 
         dCont.remove(removeTran);
 

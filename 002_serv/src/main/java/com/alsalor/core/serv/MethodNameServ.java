@@ -5,6 +5,8 @@ import com.alsalor.core.ex.Ex;
 import com.alsalor.core.extras.ResponseImportar;
 import com.alsalor.core.extras.ResponseParser;
 import com.alsalor.core.methodname.MethodNameCont;
+import com.alsalor.core.methodname.MethodNameCore;
+import com.alsalor.core.security.SecurityM;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -37,6 +39,7 @@ public class MethodNameServ {
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces(MediaType.APPLICATION_JSON)
     public String invoque(String data) throws Exception, Throwable {
+        SecurityM.testPermited(MethodNameCore.CORE_METHODSNAME_INVOQUE);
         JsonObject parse = (JsonObject) CoreGlobal.parser.parse(data);
 
         if (!parse.has("methodName")) {
@@ -44,7 +47,7 @@ public class MethodNameServ {
         }
 
         String methodName = parse.get("methodName").getAsString();
-        String parameters = parse.get("parameters").toString();
+        String parameters = parse.has("parameters") ? parse.get("parameters").toString() : "[]";
         /* Valor que indica multiaccion */
         boolean multiAction = false;
         if (parse.has("multiaction")) {
@@ -61,12 +64,13 @@ public class MethodNameServ {
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces(MediaType.APPLICATION_JSON)
     public String invoqueSingle(String data) throws Exception, Throwable {
+        SecurityM.testPermited(MethodNameCore.CORE_METHODSNAME_INVOQUE);
         JsonObject parse = (JsonObject) CoreGlobal.parser.parse(data);
         if (!parse.has("methodName")) {
             throw new Ex("Los parámetros recibidos no poseen el \"methodName\" a ser invocado");
         }
         String methodName = parse.get("methodName").getAsString();
-        String parameters = parse.get("parameters").toString();
+        String parameters = parse.has("parameters") ? parse.get("parameters").toString() : "[]";
         /* Valor que indica multiaccion */
         boolean multiAction = false;
         if (parse.has("multiaction")) {

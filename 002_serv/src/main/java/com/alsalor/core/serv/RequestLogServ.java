@@ -54,6 +54,7 @@ public class RequestLogServ extends GenericServ {
     @DELETE
     @Produces(MediaType.APPLICATION_JSON)
     public String remove(RemoveTranList removeTran) throws Exception {
+        SecurityM.testPermited("CORE_REQUEST_LOG_REM");
 
         dCont.remove(removeTran);
 

@@ -47,6 +47,7 @@ public class ServerConfigServ {
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces(MediaType.APPLICATION_JSON)
     public Response update(ServerConfigTran serverConfigTran) throws Exception {
+        SecurityM.testPermited("CORE_SERVERCONFIG_SAVE");
         ServerConfigCont.save(serverConfigTran.getFile(), serverConfigTran.getContent());
 
         Response res;
@@ -57,6 +58,7 @@ public class ServerConfigServ {
     @PUT
     @javax.ws.rs.Path("cacheclean")
     public Response clearCache() throws Exception {
+        SecurityM.testPermited("CORE_SERVERCONFIG_CACHECLEAN");
         ServerConfigCont.cacheClean();
 
         Response res;
@@ -67,6 +69,7 @@ public class ServerConfigServ {
     @DELETE
     @Produces(MediaType.APPLICATION_JSON)
     public Response eliminar(@QueryParam("file") String file) throws Exception {
+        SecurityM.testPermited("CORE_SERVERCONFIG_REM");
         Response res = null;
         if (ServerConfigCont.readFile(file) == null) {
             throw new Ex(String.format("No se encontro el archivo", true));

@@ -25,6 +25,8 @@ import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 import ru.savvy.jpafilterbuilder.alsalor.FilterC;
 
 @RequestScoped
@@ -60,23 +62,26 @@ public class TaskServ {
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces(MediaType.APPLICATION_JSON)
     public Response create(TaskTran dt) throws Exception {
+        SecurityM.testPermited("CORE_TASK_ADD");
         Task data = taskCont.create(dt);
-        return ResponseParser.genOk("Se agregó la tarea:<b>" + data.getName() + "</b> correctamente");
+        return ResponseParser.genOk("Se agregó la tarea:<b>" + StringEscapeUtils.escapeHtml4(data.getName()) + "</b> correctamente");
     }
 
     @PUT
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces(MediaType.APPLICATION_JSON)
     public Response update(TaskTran dt) throws Exception {
+        SecurityM.testPermited("CORE_TASK_UPD");
         Task data = taskCont.update(dt);
-        return ResponseParser.genOk("Se modificó la tarea: <b>" + data.getName() + "</b> correctamente");
+        return ResponseParser.genOk("Se modificó la tarea: <b>" + StringEscapeUtils.escapeHtml4(data.getName()) + "</b> correctamente");
     }
 
     @DELETE
     @Produces(MediaType.APPLICATION_JSON)
     public Response remove(@BeanParam RemoveTran removeTran) throws Exception {
+        SecurityM.testPermited("CORE_TASK_REM");
         Task remove = taskCont.remove(removeTran);
-        return ResponseParser.genOk("Se quitó la tarea: <b>" + remove.getName() + "</b> correctamente");
+        return ResponseParser.genOk("Se quitó la tarea: <b>" + StringEscapeUtils.escapeHtml4(remove.getName()) + "</b> correctamente");
     }
 
     @PUT
@@ -84,8 +89,9 @@ public class TaskServ {
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces(MediaType.APPLICATION_JSON)
     public Response execute(@QueryParam("id") Long id) throws Exception {
+        SecurityM.testPermited("CORE_TASK_EXECUTE");
         Task task = (Task) taskCont.findEx(id);
         Process run = TaskManagement.run(task);
-        return ResponseParser.genOk("Se ejecutó la tarea:<b>" + task.getName() + "</b> y finalizo con status: " + run.exitValue());
+        return ResponseParser.genOk("Se ejecutó la tarea:<b>" + StringEscapeUtils.escapeHtml4(task.getName()) + "</b> y finalizo con status: " + run.exitValue());
     }
 }

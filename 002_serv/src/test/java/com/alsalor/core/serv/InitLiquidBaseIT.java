@@ -1,6 +1,7 @@
 package com.alsalor.core.serv;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.alsalor.core.DBManagment;
 import com.alsalor.core.InitLiquidBase;
@@ -42,6 +43,16 @@ public class InitLiquidBaseIT {
         InitLiquidBase.bootstrap(getClass().getClassLoader(), "liquibase/bootstrap-changelog.xml");
         try (Connection con = DBManagment.getConnection()) {
             assertTrue(con.getMetaData().getTables(null, null, "liquibase_bootstrap", null).next());
+        }
+    }
+
+    @Test
+    public void bootstrap_failsWhenChangelogIsMissing() {
+        try {
+            InitLiquidBase.bootstrap(getClass().getClassLoader(), "liquibase/no-existe.xml");
+            fail("bootstrap terminó sin error con un changelog inexistente");
+        } catch (Exception ex) {
+            // la migración fallida llega al que inicia
         }
     }
 }

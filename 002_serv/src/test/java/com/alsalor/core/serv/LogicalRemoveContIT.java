@@ -1,9 +1,15 @@
 package com.alsalor.core.serv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.alsalor.core.PersistableEntity;
+import com.alsalor.core.ex.Ex;
+import com.alsalor.core.extras.Op;
 import com.alsalor.core.idmanager.ClassIdCont;
 import com.alsalor.core.logicalremove.LogicalRemoveCont;
 import com.alsalor.core.logicalremove.LogicalRemoveListener;
@@ -83,5 +89,29 @@ public class LogicalRemoveContIT {
             Thread.sleep(200);
         }
         assertNull(classIdCont.find(id));
+    }
+
+    /**
+     * Reglas de GenericCont: uniqueEx sin valores no encuentra duplicado, isEmptyAll, los ids
+     * al azar y el error de un campo vacío en una entidad sin @EntityInfo.
+     */
+    @Test
+    public void genericContRules() throws Exception {
+        TaskTran tran = new TaskTran();
+        tran.setName("rules-" + System.nanoTime());
+        tran.setCommand("echo");
+        Long id = taskCont.create(tran).getId();
+
+        taskCont.uniqueEx(new TaskTran(), Op.CREATE, "name");
+        assertTrue(taskCont.isEmptyAll(null, null));
+        assertFalse(taskCont.isEmptyAll(null, 1));
+        assertNotNull(taskCont.findRandomId());
+        try {
+            classIdCont.emptyExGen((Integer) null, "campo");
+            fail();
+        } catch (Ex e) {
+            assertEquals("Debe ingresar el <b> campo</b> ", e.getMessage());
+        }
+        taskCont.remove(new RemoveTran(id));
     }
 }

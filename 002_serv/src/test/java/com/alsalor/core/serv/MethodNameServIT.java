@@ -23,6 +23,8 @@ public class MethodNameServIT extends RestTest {
         Assert.assertTrue(names, names.contains("\"CORE_SERVERCONFIG_FILE_LIST\"") && names.contains("\"CORE_TASK_ADD\""));
         HttpRequest post = rest(MethodNameServ.class, "", POST).addContent(obj("methodName", "CORE_SERVERCONFIG_FILE_LIST", "parameters", new Object[0]));
         Assert.assertTrue(call(post, 200).getAsJsonArray().toString().contains("\"sistem\""));
+        HttpRequest noParameters = rest(MethodNameServ.class, "", POST).addContent(obj("methodName", "CORE_SERVERCONFIG_FILE_LIST"));
+        Assert.assertTrue(call(noParameters, 200).getAsJsonArray().toString().contains("\"sistem\""));
     }
 
     /**

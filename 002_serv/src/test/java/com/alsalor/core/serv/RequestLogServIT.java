@@ -13,6 +13,8 @@ import org.junit.Test;
 
 import static com.alsalor.core.http.HttpRequest.HttpMethod.DELETE;
 import static com.alsalor.core.http.HttpRequest.HttpMethod.GET;
+import static com.alsalor.core.http.HttpRequest.HttpMethod.POST;
+import static com.alsalor.core.http.HttpRequest.HttpMethod.PUT;
 
 /**
  * Job 1: services/logs/requestlog, y la sesión que piden los permisos.
@@ -86,8 +88,8 @@ public class RequestLogServIT extends RestTest {
     }
 
     /**
-     * Sin sesión los recursos con permiso responden 555 (código 1000); el login rechaza datos
-     * vacíos.
+     * Sin sesión los recursos con permiso, de lectura o escritura, responden 555 (código 1000); el
+     * login rechaza datos vacíos.
      */
     @Test
     public void needsSession() throws Exception {
@@ -96,6 +98,20 @@ public class RequestLogServIT extends RestTest {
         JsonObject error = CoreGlobal.gson.fromJson(anonymous.getResponse(), JsonObject.class).getAsJsonObject("error");
         Assert.assertEquals(1000, error.get("code").getAsInt());
         Assert.assertEquals("Debes iniciar Sessión", error.get("sms").getAsString());
+        // ni las escrituras: tareas, logs, archivos de configuración, borrado lógico y methodname
+        HttpRequest[] writes = {rest(TaskServ.class, "", POST).addContent(obj()), rest(TaskServ.class, "", PUT).addContent(obj()),
+            rest(TaskServ.class, "", DELETE).addQueryParam("id", "0"), rest(TaskServ.class, "/execute", PUT).addQueryParam("id", "0"),
+            rest(RequestLogServ.class, "", DELETE).addQueryParam("ids", "0"), rest(ErrorJavaLogServ.class, "", DELETE).addQueryParam("ids", "0"),
+            rest(ServerConfigServ.class, "", PUT).addContent(obj("file", "it-anonymous", "content", "{}")),
+            rest(ServerConfigServ.class, "/cacheclean", PUT), rest(ServerConfigServ.class, "", DELETE).addQueryParam("file", "it-anonymous"),
+            rest(LogicalRemoveServ.class, "", DELETE).addQueryParam("id", "0"), rest(LogicalRemoveServ.class, "", POST).addQueryParam("id", "0"),
+            rest(MethodNameServ.class, "", POST).addContent(obj("methodName", "CORE_SERVERCONFIG_FILE_LIST")),
+            rest(MethodNameServ.class, "", PUT).addContent(obj("methodName", "CORE_SERVERCONFIG_FILE_LIST"))};
+        for (HttpRequest write : writes) {
+            HttpResponse res = HttpRequestManagement.send(write);
+            Assert.assertEquals(write.getUrl() + " " + res.getResponse(), 555, res.getCode());
+            Assert.assertTrue(res.getResponse(), res.getResponse().contains("Debes iniciar Sessi"));
+        }
 
         Assert.assertEquals(555, login("ADMIN", "").getCode());
         Assert.assertEquals(555, login("", "x").getCode());

@@ -14,6 +14,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 import org.jboss.arquillian.container.test.api.Deployment;
 import org.jboss.arquillian.junit.Arquillian;
 import org.jboss.shrinkwrap.api.ShrinkWrap;
@@ -117,7 +119,7 @@ public abstract class RestTest extends GenericTestSuper {
     protected long createTask(String name, String command, String... parameters) throws Exception {
         HttpRequest post = rest(TaskServ.class, "", HttpRequest.HttpMethod.POST)
                 .addContent(obj("name", name, "command", command, "parameters", parameters, "waitTimeBefore", 0));
-        Assert.assertEquals("Se agregó la tarea:<b>" + name + "</b> correctamente", sms(call(post, 200)));
+        Assert.assertEquals("Se agregó la tarea:<b>" + StringEscapeUtils.escapeHtml4(name) + "</b> correctamente", sms(call(post, 200)));
         JsonArray tasks = tasksNamed(name);
         Assert.assertEquals(tasks.toString(), 1, tasks.size());
         return tasks.get(0).getAsJsonObject().get("id").getAsLong();
