@@ -63,13 +63,13 @@ public class LogicalRemoveCont extends GenericCont {
     }
 
     @MethodName(name = MethodNameCore.CORE_DISABLE)
-    private PersistableEntity disableCore(PersistableEntity entity) {
+    public PersistableEntity disableCore(PersistableEntity entity) {
         disableNative(entity);
         return entity;
     }
 
     @MethodName(name = MethodNameCore.CORE_ENABLED)
-    private PersistableEntity enableCore(PersistableEntity entity) {
+    public PersistableEntity enableCore(PersistableEntity entity) {
         enableNative(entity);
         return entity;
     }

@@ -88,6 +88,11 @@ public class SessionManager {
     public static SessionData generateSession(SessionUser user) throws Exception {
         SessionData sd = generateSession();
         sd.setUser(user);
+        if(sd.getSessionLog() != null && user != null) {
+            sd.getSessionLog().setUser(user.getName());
+            sd.getSessionLog().setUserId(user.getId());
+            CoreGlobal.injectEJB(SessionLogCont.class).update(sd.getSessionLog());
+        }
         return sd;
     }
     

@@ -98,10 +98,12 @@ public class ExceptionManager implements ExceptionMapper<Exception> {
         * Este codigo sirve para mejorar el mensaje de error cuando el sistema quiere
         * borrar un elemento uilizado por otro elemento.
         * Se basa en la reception de la exception PSQLException ye el Sqlstate 23503
+        * y en que solo el borrado ("update or delete") nombra en su primera linea tres elementos
+        * entre comillas; el alta o cambio ("insert or update") nombra dos y no recibe este mensaje.
          */
         if (rootCause instanceof PSQLException) {
             PSQLException psqlex = (PSQLException) rootCause;
-            if (psqlex.getSQLState().equals("23503")) {
+            if (psqlex.getSQLState().equals("23503") && psqlex.getMessage().split("\n")[0].split("[\"«»]").length > 5) {
                 //primero dividimos el mensage en comillas
                 String input = psqlex.getMessage();
                 input = input.replaceAll("»", "\"").replaceAll("«", "\"");

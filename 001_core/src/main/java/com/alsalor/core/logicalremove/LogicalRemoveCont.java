@@ -49,14 +49,14 @@ public class LogicalRemoveCont extends GenericCont {
 
     // conexion base de datos
     @MethodName(name = MethodNameCore.CORE_DISABLE)
-    private PersistableEntity disableCore(PersistableEntity entity) {
+    public PersistableEntity disableCore(PersistableEntity entity) {
         disableNative(entity);
         return entity;
     }
 
     // conexion base de datos
     @MethodName(name = MethodNameCore.CORE_ENABLED)
-    private PersistableEntity enableCore(PersistableEntity entity) {
+    public PersistableEntity enableCore(PersistableEntity entity) {
         enableNative(entity);
         return entity;
     }

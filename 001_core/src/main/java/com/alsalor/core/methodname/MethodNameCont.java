@@ -11,6 +11,7 @@ import com.alsalor.core.session.SessionUser;
 import com.alsalor.methodname.MethodName;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonParser;
 
 import java.lang.reflect.InvocationTargetException;
@@ -124,7 +125,7 @@ public class MethodNameCont {
         }
         for (int i = 0; i < parameters.length; i++) {
             Class<?> type;
-            JsonElement jsonParametre = asJsonArray.get(i);
+            JsonElement jsonParametre = i < asJsonArray.size() ? asJsonArray.get(i) : JsonNull.INSTANCE;
             if (jsonParametre.isJsonNull()) {
                 parameters[i] = null;
             } else {

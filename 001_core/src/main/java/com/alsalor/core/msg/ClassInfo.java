@@ -44,14 +44,16 @@ public class ClassInfo {
     }
 
     /**
-     * The JSON must contain "gender". Without it gender stays null and the first gender.isMale()
-     * throws NullPointerException. An unknown value makes valueOf throw IllegalArgumentException.
+     * Without "gender" the gender is MALE, as in the (name, clazz) constructor. An unknown value
+     * makes valueOf throw IllegalArgumentException.
      * For "female", gender becomes FEMALE, which gives "la", "las", "de la", "a" and "as". clazz
      * is never read from the JSON.
      */
     public ClassInfo(JsonObject json) {
         if (json.containsKey("gender")) {
             this.gender = Gender.valueOf(json.getString("gender").toUpperCase());
+        } else {
+            this.gender = Gender.MALE;
         }
         if (json.containsKey("name")) {
             name = json.getString("name").toLowerCase();

@@ -17,16 +17,16 @@ import io.vertx.core.Future;
 import io.vertx.core.Promise;
 import io.vertx.core.json.JsonObject;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Msg {
 
     /**
-     * A plain HashMap shared by every caller and never emptied, so each class is asked for at most
-     * once after a successful lookup.
+     * A ConcurrentHashMap shared by every caller and never emptied, so each class is asked for at
+     * most once after a successful lookup.
      */
-    private static Map<String, ClassInfo> infos = new HashMap<>();
+    private static Map<String, ClassInfo> infos = new ConcurrentHashMap<>();
 
     public static ClassInfo getClassInfo(Object obj) {
         String clazz = obj.getClass().getName();

@@ -123,9 +123,14 @@ public class SessionManager {
     public static SessionData generateSession(SessionUser sessionUser) throws Exception {
 
         SessionData sessionData = generateSession();
-        // The user is attached after generateSession has already created any SessionLog, so that
-        // row holds the IP but not the user name or id.
+        // generateSession has already created any SessionLog without a user, so the user name and
+        // id are written to that row here.
         sessionData.setUser(sessionUser);
+        if (sessionData.getSessionLog() != null && sessionUser != null) {
+            sessionData.getSessionLog().setUser(sessionUser.getName());
+            sessionData.getSessionLog().setUserId(sessionUser.getId());
+            CoreGlobal.injectEJB(SessionLogCont.class).update(sessionData.getSessionLog());
+        }
 
         return sessionData;
     }

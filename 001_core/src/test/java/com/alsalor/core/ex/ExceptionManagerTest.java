@@ -93,6 +93,14 @@ public class ExceptionManagerTest {
     }
 
     @Test
+    public void foreignKeyOnInsert_isNotTakenForADelete() {
+        CoreGlobal.entities.put("task", Task.class);
+        PSQLException psql = new PSQLException("ERROR: insert or update on table \"task\" violates foreign key constraint \"fk_x\"\n"
+                + "  Detail: Key (task_id)=(9) is not present in table \"task\".", PSQLState.FOREIGN_KEY_VIOLATION);
+        assertEquals(558, ExceptionManager.genEx(new EJBException(new RuntimeException(psql))).getStatus());
+    }
+
+    @Test
     public void other_answers558WithTheGenericMessage() {
         Response response = ExceptionManager.genEx(new IllegalStateException("detalle interno"));
         assertEquals(558, response.getStatus());

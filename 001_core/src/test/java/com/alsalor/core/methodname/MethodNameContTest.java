@@ -37,6 +37,7 @@ public class MethodNameContTest {
         assertEquals("u", ((TaskTran) single[0]).getName());
 
         assertNull(MethodNameCont.getParameters("CORE_TASK_ADD", "[null]")[0]);
+        assertNull(MethodNameCont.getParameters("CORE_TASK_ADD", "[]")[0]);
     }
 
     @Test

@@ -77,6 +77,11 @@ public class MsgTest {
     }
 
     @Test
+    public void classInfo_withoutGenderIsMale() {
+        assertEquals("el", new ClassInfo(new JsonObject().put("name", "Caja")).articulo());
+    }
+
+    @Test
     public void action_unknownClassRaisesServiceError() {
         try {
             Msg.action(new Desconocida(), Op.UPDATE);

@@ -28,6 +28,23 @@ public class MethodNameServIT extends RestTest {
     }
 
     /**
+     * CORE_DISABLE y CORE_ENABLED: el borrado lógico de una entidad ("@class") por su nombre.
+     */
+    @Test
+    public void disableAndEnableByName() throws Exception {
+        loginAsAdmin();
+        String name = "it-disable-" + System.nanoTime();
+        long id = createTask(name, "true");
+        HttpRequest find = rest(LogicalRemoveServ.class, "", GET).addQueryParam("id", "" + id).addQueryParam("jconf", "{\"attrs\":[\"deletedAt\"]}");
+        await(() -> call(find, 200), t -> !t.isJsonNull());
+        Object task = obj("@class", "com.alsalor.core.task.Task", "id", id, "name", name, "command", "true");
+        call(rest(MethodNameServ.class, "", POST).addContent(obj("methodName", "CORE_DISABLE", "parameters", new Object[]{task})), 200);
+        Assert.assertFalse(call(find, 200).getAsJsonObject().get("deletedAt").isJsonNull());
+        call(rest(MethodNameServ.class, "", POST).addContent(obj("methodName", "CORE_ENABLED", "parameters", new Object[]{task})), 200);
+        Assert.assertTrue(call(find, 200).getAsJsonObject().get("deletedAt").isJsonNull());
+    }
+
+    /**
      * multiaction: cada elemento es una invocación; las que fallan se informan sin cortar el resto.
      */
     @Test
