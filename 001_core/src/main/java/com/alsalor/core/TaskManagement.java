@@ -31,7 +31,7 @@ public class TaskManagement {
         if (properties != null) {
             for (int i = 0; i < commands.size(); i++) {
                 for (Map.Entry<String, String> entry : properties.entrySet()) {
-                    commands.set(i,commands.get(i).replaceAll(entry.getKey(), entry.getValue()));
+                    commands.set(i,commands.get(i).replace(entry.getKey(), entry.getValue()));
                 }
             }
         }
@@ -47,6 +47,7 @@ public class TaskManagement {
             Thread.sleep(task.getWaitTimeBefore());
         }
         pb.redirectErrorStream(true);
+        pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
         System.out.print(pb.toString());
         Process p = pb.start();
         p.waitFor();

@@ -58,7 +58,7 @@ public class TaskManagement {
         if (properties != null) {
             for (int i = 0; i < commands.size(); i++) {
                 for (Map.Entry<String, String> entry : properties.entrySet()) {
-                    commands.set(i, commands.get(i).replaceAll(entry.getKey(), entry.getValue()));
+                    commands.set(i, commands.get(i).replace(entry.getKey(), entry.getValue()));
                 }
             }
         }
@@ -79,8 +79,10 @@ public class TaskManagement {
             Thread.sleep(task.getWaitTimeBefore());
         }
 
-        // ejecuta el proceso
+        // ejecuta el proceso, su salida va a la consola del servidor para que no
+        // se bloquee al llenar el buffer sin que nadie la lea
         pb.redirectErrorStream(true);
+        pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
         System.out.print(pb.toString());
 
         Process p = pb.start();

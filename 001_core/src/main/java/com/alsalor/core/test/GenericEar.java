@@ -6,6 +6,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.maven.model.Model;
@@ -45,16 +47,15 @@ public final class GenericEar {
      * @param classes clases para incluir en el ear.
      */
     public GenericEar(String modulo, Class... classes) {
-        try {
+        try (FileReader pom = new FileReader("pom.xml")) {
             MavenXpp3Reader reader = new MavenXpp3Reader();
-            Model model = reader.read(new FileReader("pom.xml"));
+            Model model = reader.read(pom);
             version = model.getVersion();
             earName = modulo + ".ear";
             warName = modulo + "-" + version + ".war";
-            // The working directory's absolute path has every occurrence of the module name
-            // replaced, so a directory "/w/app" with module "app" becomes "/w/app/target/app.ear";
-            // if the name also appears earlier in the path, those parts are rewritten too.
-            String path = new File("").getAbsolutePath().replace(modulo, String.format("%s/target/%s.ear", modulo, modulo));
+            // The module name ending the working directory's absolute path is replaced, so a
+            // directory "/w/app" with module "app" becomes "/w/app/target/app.ear".
+            String path = new File("").getAbsolutePath().replaceFirst(Pattern.quote(modulo) + "$", Matcher.quoteReplacement(String.format("%s/target/%s.ear", modulo, modulo)));
             // The ear must already be built by Maven; this only reopens that zip, and the war
             // inside it is what gets extended.
             ear = ShrinkWrap.createFromZipFile(EnterpriseArchive.class, new File(path));
@@ -66,11 +67,12 @@ public final class GenericEar {
             // inside the ear.
             addClasses(classes);
         } catch (FileNotFoundException | XmlPullParserException ex) {
-            // Failures are only logged, so the object is still built and ear may stay null, making
-            // later addClasses or build fail.
+            // Failures are logged and rethrown, so no object is built without its ear.
             Logger.getLogger(GenericEar.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         } catch (IOException ex) {
             Logger.getLogger(GenericEar.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -82,17 +84,17 @@ public final class GenericEar {
      * @param classes clases para incluir en el ear.
      */
     public GenericEar(String modulo, String subModulo, Class... classes) {
-        try {
+        try (FileReader pom = new FileReader("pom.xml")) {
             MavenXpp3Reader reader = new MavenXpp3Reader();
-            Model model = reader.read(new FileReader("pom.xml"));
+            Model model = reader.read(pom);
 
             version = model.getVersion();
             earName = modulo + ".ear";
             // The war is named after the submodule but lives inside the parent module's ear.
             warName = subModulo + "-" + version + ".war";
-            // Here the path replaced is the submodule's, so running from "/w/app/sub" resolves to
+            // Here the path replaced is the submodule's, so running from "/w/sub" resolves to
             // "/w/app/target/app.ear" of the parent module.
-            String path = new File("").getAbsolutePath().replace(subModulo, String.format("%s/target/%s.ear", modulo, modulo));
+            String path = new File("").getAbsolutePath().replaceFirst(Pattern.quote(subModulo) + "$", Matcher.quoteReplacement(String.format("%s/target/%s.ear", modulo, modulo)));
             ear = ShrinkWrap.createFromZipFile(EnterpriseArchive.class, new File(path));
             classes = ArrayUtils.add(classes, GenericTestSuper.class);
             classes = ArrayUtils.add(classes, GenericEar.class);
@@ -100,8 +102,10 @@ public final class GenericEar {
             addClasses(classes);
         } catch (IOException ex) {
             Logger.getLogger(GenericEar.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         } catch (XmlPullParserException ex) {
             Logger.getLogger(GenericEar.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         }
     }
 

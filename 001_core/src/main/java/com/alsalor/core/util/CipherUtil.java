@@ -49,6 +49,8 @@ public class CipherUtil {
             byte[] encrypted = cipher.doFinal(strToEncrypt.getBytes("UTF-8"));
             String encryptedString = DatatypeConverter.printHexBinary(encrypted);
             return encryptedString;
+        } catch (Ex e) {
+            throw e;
         } catch (Exception e) {
             throw new Ex("Error al intentar encriptar claves, contactese con un administrador", e, true);
         }
@@ -81,7 +83,7 @@ public class CipherUtil {
             byte[] key = genKeyAESCompatible(keystr);
             SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
             cipher.init(Cipher.DECRYPT_MODE, secretKey);
-            String decryptedString = new String(cipher.doFinal(DatatypeConverter.parseHexBinary(strToDecrypt)));
+            String decryptedString = new String(cipher.doFinal(DatatypeConverter.parseHexBinary(strToDecrypt)), "UTF-8");
             return decryptedString;
         } catch (Exception e) {
             return null;

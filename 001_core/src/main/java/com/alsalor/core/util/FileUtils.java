@@ -95,6 +95,7 @@ public class FileUtils {
 
         } catch (IOException ex) {
             Logger.getLogger(FileUtils.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         } finally {
             if (output != null) {
                 output.close();
@@ -432,13 +433,8 @@ public class FileUtils {
     }
 
     public static void copy(File fileA, File fileB) throws Exception {
-        InputStream inStream = null;
-        OutputStream outStream = null;
-
-        try {
-
-            inStream = new FileInputStream(fileA);
-            outStream = new FileOutputStream(fileB);
+        try (InputStream inStream = new FileInputStream(fileA);
+                OutputStream outStream = new FileOutputStream(fileB)) {
 
             byte[] buffer = new byte[1024];
 
@@ -449,12 +445,6 @@ public class FileUtils {
                 outStream.write(buffer, 0, length);
 
             }
-
-            inStream.close();
-            outStream.close();
-
-        } catch (IOException e) {
-
         }
     }
 

@@ -3,6 +3,7 @@ package com.alsalor.core.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.alsalor.core.ex.Ex;
@@ -22,6 +23,7 @@ public class CipherUtilTest {
         String enc = CipherUtil.encrypt("clave secreta", "llave");
         assertNotEquals("clave secreta", enc);
         assertEquals("clave secreta", CipherUtil.decrypt(enc, "llave"));
+        assertEquals("contraseña ñandú", CipherUtil.decrypt(CipherUtil.encrypt("contraseña ñandú", "llave"), "llave"));
     }
 
     @Test
@@ -38,7 +40,7 @@ public class CipherUtilTest {
                 CipherUtil.encrypt("texto", key);
                 fail("sin llave no debe cifrar");
             } catch (Ex ex) {
-                // esperado
+                assertTrue(ex.getMessage(), ex.getMessage().contains("key"));
             }
         }
     }

@@ -101,6 +101,25 @@ public class FileUtilsTest {
     }
 
     @Test
+    public void failedWriteOrCopyRaises() throws Exception {
+        // el destino es un directorio: no se puede escribir
+        FileUtils.find(12L).mkdirs();
+        try {
+            FileUtils.createOrReplace("x".getBytes(), 12L);
+            fail("se esperaba IOException");
+        } catch (IOException ex) {
+            // esperado
+        }
+        FileUtils.createOrReplace("tmp".getBytes(), 13L, true);
+        try {
+            FileUtils.copyTmp(12L, 13L);
+            fail("se esperaba IOException");
+        } catch (IOException ex) {
+            // esperado
+        }
+    }
+
+    @Test
     public void resizeKeepsProportionWithinBounds() throws Exception {
         File wide = png(400, 200);
         File resized = FileUtils.resizeFile(wide, 100, 100);
