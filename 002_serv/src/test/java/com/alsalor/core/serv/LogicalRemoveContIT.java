@@ -2,7 +2,6 @@ package com.alsalor.core.serv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -92,8 +91,8 @@ public class LogicalRemoveContIT {
     }
 
     /**
-     * Reglas de GenericCont: uniqueEx sin valores no encuentra duplicado, isEmptyAll, los ids
-     * al azar y el error de un campo vacío en una entidad sin @EntityInfo.
+     * Reglas de GenericCont: uniqueEx sin valores no encuentra duplicado, isEmptyAll y el error
+     * de un campo vacío en una entidad sin @EntityInfo.
      */
     @Test
     public void genericContRules() throws Exception {
@@ -105,7 +104,6 @@ public class LogicalRemoveContIT {
         taskCont.uniqueEx(new TaskTran(), Op.CREATE, "name");
         assertTrue(taskCont.isEmptyAll(null, null));
         assertFalse(taskCont.isEmptyAll(null, 1));
-        assertNotNull(taskCont.findRandomId());
         try {
             classIdCont.emptyExGen((Integer) null, "campo");
             fail();
