@@ -840,7 +840,6 @@ public abstract class GenericCont<T> {
         if (count == 0) {
             return res;
         }
-        final Root<T> fromf = from;
         if (!allowRepeated && count < cant) {
             cant = count;
         }
@@ -914,7 +913,6 @@ public abstract class GenericCont<T> {
         if (count == 0) {
             return res;
         }
-        final Root<T> fromf = from;
         if (!allowRepeated && count < cant) {
             cant = count;
         }
