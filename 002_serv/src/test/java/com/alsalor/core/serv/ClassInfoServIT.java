@@ -10,7 +10,7 @@ import static com.alsalor.core.http.HttpRequest.HttpMethod.GET;
 import static com.alsalor.core.http.HttpRequest.HttpMethod.POST;
 
 /**
- * Job 7: services/classinfo y services/eventbus, por el bus de eventos (servicio classinfo).
+ * services/classinfo y services/eventbus, por el bus de eventos (servicio classinfo).
  */
 public class ClassInfoServIT extends RestTest {
 

@@ -12,7 +12,7 @@ import static com.alsalor.core.http.HttpRequest.HttpMethod.GET;
 import static com.alsalor.core.http.HttpRequest.HttpMethod.POST;
 
 /**
- * Job 2: services/logs/errorlog.
+ * services/logs/errorlog.
  */
 public class ErrorJavaLogServIT extends RestTest {
 

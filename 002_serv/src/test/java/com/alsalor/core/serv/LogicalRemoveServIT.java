@@ -12,7 +12,7 @@ import static com.alsalor.core.http.HttpRequest.HttpMethod.GET;
 import static com.alsalor.core.http.HttpRequest.HttpMethod.POST;
 
 /**
- * Job 5: services/sistem/remove, cualquier entidad por su id (ClassId) y su borrado lógico.
+ * services/sistem/remove, cualquier entidad por su id (ClassId) y su borrado lógico.
  */
 public class LogicalRemoveServIT extends RestTest {
 

@@ -12,7 +12,7 @@ import static com.alsalor.core.http.HttpRequest.HttpMethod.POST;
 import static com.alsalor.core.http.HttpRequest.HttpMethod.PUT;
 
 /**
- * Job 6: services/sistem/methodname, los métodos @MethodName por su nombre.
+ * services/sistem/methodname, los métodos @MethodName por su nombre.
  */
 public class MethodNameServIT extends RestTest {
 

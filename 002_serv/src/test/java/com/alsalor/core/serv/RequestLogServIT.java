@@ -17,7 +17,7 @@ import static com.alsalor.core.http.HttpRequest.HttpMethod.POST;
 import static com.alsalor.core.http.HttpRequest.HttpMethod.PUT;
 
 /**
- * Job 1: services/logs/requestlog, y la sesión que piden los permisos.
+ * services/logs/requestlog, y la sesión que piden los permisos.
  */
 public class RequestLogServIT extends RestTest {
 

@@ -11,7 +11,7 @@ import static com.alsalor.core.http.HttpRequest.HttpMethod.GET;
 import static com.alsalor.core.http.HttpRequest.HttpMethod.PUT;
 
 /**
- * Job 4: services/server, los archivos de configuración.
+ * services/server, los archivos de configuración.
  */
 public class ServerConfigServIT extends RestTest {
 

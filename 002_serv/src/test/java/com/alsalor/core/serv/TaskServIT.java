@@ -13,7 +13,7 @@ import static com.alsalor.core.http.HttpRequest.HttpMethod.POST;
 import static com.alsalor.core.http.HttpRequest.HttpMethod.PUT;
 
 /**
- * Job 3: services/task.
+ * services/task.
  */
 public class TaskServIT extends RestTest {
 
