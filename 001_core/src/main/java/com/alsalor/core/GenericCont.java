@@ -357,7 +357,7 @@ public abstract class GenericCont<T> {
 
         String url = "https://www.google.com/recaptcha/api/siteverify";
         String secret = ServerConfigCont
-                .readEx("sistem", SistemConfig.class).getRecaptchaSecretKey();
+                .readEx(CoreGlobal.SISTEM, SistemConfig.class).getRecaptchaSecretKey();
         emptyEx(secret,
                 "Clave secreta de recaptcha no existe, contactese con un administrador");
         HttpRequest request = new HttpRequest(url, HttpRequest.HttpMethod.POST,
@@ -379,7 +379,7 @@ public abstract class GenericCont<T> {
 
         String url = "https://www.google.com/recaptcha/api/siteverify";
         String secret = ServerConfigCont
-                .readEx("sistem", SistemConfig.class).getRecaptchaSecretKey();
+                .readEx(CoreGlobal.SISTEM, SistemConfig.class).getRecaptchaSecretKey();
         emptyEx(secret,
                 "Clave secreta de recaptcha no existe, contactese con un administrador");
         HttpRequest request = new HttpRequest(url, HttpRequest.HttpMethod.POST,
@@ -706,7 +706,7 @@ public abstract class GenericCont<T> {
         return p;
     }
 
-    @PersistenceContext(unitName = "base_persistence_unit")
+    @PersistenceContext(unitName = CoreGlobal.PERSISTENCE_UNIT_NAME)
     protected EntityManager em = null;
 
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)

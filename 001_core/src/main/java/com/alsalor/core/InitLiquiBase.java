@@ -20,7 +20,7 @@ public class InitLiquiBase {
             @Override
             public void run(Vertx vertx) {
                 try {
-                    DataBaseConfig db = ServerConfigCont.read("database", DataBaseConfig.class);
+                    DataBaseConfig db = ServerConfigCont.read(CoreGlobal.DATA_BASE, DataBaseConfig.class);
                     if (db == null) {
                         VertxUtil.log("No se puede ejecutar el liquibase por falta del archivo database.json");
                         res.fail("No se puede ejecutar el liquibase por falta del archivo database.json");

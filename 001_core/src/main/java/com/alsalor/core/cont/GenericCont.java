@@ -105,7 +105,7 @@ public abstract class GenericCont<T> {
         }
     }
 
-    @PersistenceContext(unitName = "base_persistence_unit")
+    @PersistenceContext(unitName = CoreGlobal.PERSISTENCE_UNIT_NAME)
     protected EntityManager em = null;
     private Class<T> entityClass;
     private String smsExIdEmpty;
@@ -269,7 +269,7 @@ public abstract class GenericCont<T> {
     public void validateRecaptcha() throws Exception {
         String token = (String) RequestContext.getAttribute("recaptchaToken");
         String url = "https://www.google.com/recaptcha/api/siteverify";
-        String secret = ServerConfigCont.readEx("sistem", SistemConfig.class).getRecaptchaSecretKey();
+        String secret = ServerConfigCont.readEx(CoreGlobal.SISTEM, SistemConfig.class).getRecaptchaSecretKey();
         emptyEx(secret, "Clave secreta de recaptcha no existe, contactese con un administrador");
 
         HttpRequest request = new HttpRequest(url, HttpRequest.HttpMethod.POST, "application/x-www-form-urlencoded");

@@ -1,5 +1,6 @@
 package com.alsalor.core.cont;
 
+import com.alsalor.core.CoreGlobal;
 import com.alsalor.core.config.SistemConfig;
 import com.alsalor.core.ex.Ex;
 
@@ -16,7 +17,7 @@ public class TimerSessionExpire {
     @Schedule(hour="*", minute="*/1", persistent = false)
     public void timeOut(Timer t) throws IOException, Ex {
         long currentTimeMillis = System.currentTimeMillis();
-        long limit = currentTimeMillis - ServerConfigCont.read("sistem", SistemConfig.class).getSessionDuration();
+        long limit = currentTimeMillis - ServerConfigCont.read(CoreGlobal.SISTEM, SistemConfig.class).getSessionDuration();
         
         for (Map.Entry<String, SessionData> entry : SessionManager.getData().entrySet()) {            
             if(entry.getValue().getLastUse() < limit) {

@@ -166,7 +166,7 @@ public class ExceptionManager implements ExceptionMapper<Exception> {
         }
         SistemConfig config = null;
         try {
-            config = ServerConfigCont.readOrSave("sistem", SistemConfig.class, SistemConfig.DEFAULT);
+            config = ServerConfigCont.readOrSave(CoreGlobal.SISTEM, SistemConfig.class, SistemConfig.DEFAULT);
         } catch (Ex ex) {
             Logger.getLogger(ExceptionManager.class.getName()).log(Level.SEVERE, null, ex);
         }

@@ -56,7 +56,7 @@ public class IdGenerator {
 	private static Connection conn = null;
 
 	public static void init() throws ClassNotFoundException, SQLException, IOException, Ex {
-		IdGeneratorConfig config = ServerConfigCont.readOrSave("idgenerator", IdGeneratorConfig.class, IdGeneratorConfig.DEFAULT);
+		IdGeneratorConfig config = ServerConfigCont.readOrSave(CoreGlobal.ID_GENERATOR, IdGeneratorConfig.class, IdGeneratorConfig.DEFAULT);
 		DEFAULT_GENERATORNAME = config.getName();
 		conn = DBManagment.getConnection();
 		if (conn == null) {

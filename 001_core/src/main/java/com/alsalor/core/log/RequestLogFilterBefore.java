@@ -8,6 +8,7 @@
  */
 package com.alsalor.core.log;
 
+import com.alsalor.core.CoreGlobal;
 import com.alsalor.core.config.ServerConfigCont;
 import com.alsalor.core.config.SistemConfig;
 import com.alsalor.core.ex.Ex;
@@ -65,7 +66,7 @@ public class RequestLogFilterBefore implements ContainerRequestFilter {
             // Loads the "sistem" config through ServerConfigCont with SistemConfig.DEFAULT as the
             // fallback; its isStoreRequestLog flag decides on each request whether anything is
             // logged.
-            sc = ServerConfigCont.readOrSave("sistem", SistemConfig.class, SistemConfig.DEFAULT);
+            sc = ServerConfigCont.readOrSave(CoreGlobal.SISTEM, SistemConfig.class, SistemConfig.DEFAULT);
         } catch (Ex ex) {
             Ex.sneakyThrow(ex);
         }

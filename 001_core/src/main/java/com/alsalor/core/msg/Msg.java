@@ -6,6 +6,7 @@
  */
 package com.alsalor.core.msg;
 
+import com.alsalor.core.CoreGlobal;
 import com.alsalor.core.MyName;
 import com.alsalor.core.VertxUtil;
 import com.alsalor.core.config.ServerConfigCont;
@@ -39,7 +40,7 @@ public class Msg {
             return infos.get(clazz);
         }
         
-        SistemConfig sistemConfig = ServerConfigCont.read("sistem", SistemConfig.class);
+        SistemConfig sistemConfig = ServerConfigCont.read(CoreGlobal.SISTEM, SistemConfig.class);
         String systemName = sistemConfig.getSystemName();
 
         JsonObject data = new JsonObject()

@@ -1,5 +1,6 @@
 package com.alsalor.core.requestlog;
 
+import com.alsalor.core.CoreGlobal;
 import com.alsalor.core.config.SistemConfig;
 import com.alsalor.core.cont.ServerConfigCont;
 import com.alsalor.core.cont.SessionManager;
@@ -86,7 +87,7 @@ public class RequestLogFilterBefore implements ContainerRequestFilter {
 
         SistemConfig sc = null;
         try {
-            sc = ServerConfigCont.readOrSave("sistem", SistemConfig.class, SistemConfig.DEFAULT);
+            sc = ServerConfigCont.readOrSave(CoreGlobal.SISTEM, SistemConfig.class, SistemConfig.DEFAULT);
         } catch (Ex ex) {
             Ex.sneakyThrow(ex);
         }

@@ -107,7 +107,7 @@ public class SessionManager {
         // the map but the token is not bound to the thread.
         data.put(token, sessionData);
 
-        SistemConfig sistemConfig = ServerConfigCont.readOrSave("sistem", SistemConfig.class, SistemConfig.DEFAULT);
+        SistemConfig sistemConfig = ServerConfigCont.readOrSave(CoreGlobal.SISTEM, SistemConfig.class, SistemConfig.DEFAULT);
 
         if (sistemConfig.isStoreSessionLog()) {
             SessionLogCont sessionLogCont = CoreGlobal.injectEJB(SessionLogCont.class);

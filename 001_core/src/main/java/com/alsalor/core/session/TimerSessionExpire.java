@@ -6,6 +6,7 @@
  */
 package com.alsalor.core.session;
 
+import com.alsalor.core.CoreGlobal;
 import com.alsalor.core.config.ServerConfigCont;
 import com.alsalor.core.config.SistemConfig;
 import com.alsalor.core.ex.Ex;
@@ -23,7 +24,7 @@ public class TimerSessionExpire {
     @Schedule(hour = "*", minute = "*/10", persistent = false)//every ten mins
     public void timeOut(Timer timer) throws IOException, Ex {
         long now = System.currentTimeMillis();
-        long minTime = now - ServerConfigCont.readOrSave("sistem", SistemConfig.class, SistemConfig.DEFAULT).getSessionDuration();
+        long minTime = now - ServerConfigCont.readOrSave(CoreGlobal.SISTEM, SistemConfig.class, SistemConfig.DEFAULT).getSessionDuration();
 
         for (Map.Entry<String, SessionData> entrySet : SessionManager.getData().entrySet()) {
             if (entrySet.getValue().getLastUse() < minTime) {

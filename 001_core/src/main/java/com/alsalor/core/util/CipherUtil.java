@@ -1,5 +1,6 @@
 package com.alsalor.core.util;
 
+import com.alsalor.core.CoreGlobal;
 import com.alsalor.core.config.ServerConfigCont;
 import com.alsalor.core.config.SistemConfig;
 import com.alsalor.core.ex.Ex;
@@ -32,7 +33,7 @@ public class CipherUtil {
      * @throws Ex
      */
     public static String encrypt(String strToEncrypt) throws Ex {
-        SistemConfig sc = ServerConfigCont.readOrSave("sistem", SistemConfig.class, SistemConfig.DEFAULT);
+        SistemConfig sc = ServerConfigCont.readOrSave(CoreGlobal.SISTEM, SistemConfig.class, SistemConfig.DEFAULT);
         return encrypt(strToEncrypt, sc.getKey());
     }
 
@@ -66,7 +67,7 @@ public class CipherUtil {
      * @throws com.alsalor.core.ex.Ex
      */
     public static String decrypt(String strToDecrypt) throws Ex {
-        SistemConfig sc = ServerConfigCont.readOrSave("sistem", SistemConfig.class, SistemConfig.DEFAULT);
+        SistemConfig sc = ServerConfigCont.readOrSave(CoreGlobal.SISTEM, SistemConfig.class, SistemConfig.DEFAULT);
         return decrypt(strToDecrypt, sc.getKey());
     }
 

@@ -1,5 +1,6 @@
 package com.alsalor.core.serv;
 
+import com.alsalor.core.CoreGlobal;
 import com.alsalor.core.VertxUtil;
 import com.alsalor.core.config.ServerConfigCont;
 import com.alsalor.core.config.SistemConfig;
@@ -28,7 +29,7 @@ public class ClassInfoServ {
     @Produces(MediaType.APPLICATION_JSON)
     public void get(@Suspended AsyncResponse ar, @QueryParam("search") String search) throws Exception {
         SecurityM.testPermited("CLASSINFO_LIST");
-        JsonObject json = new JsonObject().put("search", search).put("client_id", ((SistemConfig) ServerConfigCont.read("sistem", SistemConfig.class)).getSystemName());
+        JsonObject json = new JsonObject().put("search", search).put("client_id", ((SistemConfig) ServerConfigCont.read(CoreGlobal.SISTEM, SistemConfig.class)).getSystemName());
 
         VertxUtil.vertx.eventBus().request("classinfo.list", json, (Handler<AsyncResult<Message<JsonObject>>>) reply -> {
             AsyncResult<Message<JsonObject>> r = (AsyncResult<Message<JsonObject>>) reply;

@@ -50,7 +50,7 @@ public class MsgTest {
     @BeforeClass
     public static void setUp() throws Exception {
         CoreGlobal.vars.APP_NAME = "msg-test-" + System.nanoTime();
-        ServerConfigCont.readOrSave("sistem", SistemConfig.class, SistemConfig.DEFAULT);
+        ServerConfigCont.readOrSave(CoreGlobal.SISTEM, SistemConfig.class, SistemConfig.DEFAULT);
         VertxUtil.initVertx();
         new ClassInfoStandIn().register(VertxUtil.vertx);
         VertxUtil.vertx.eventBus().addOutboundInterceptor(dc -> {
