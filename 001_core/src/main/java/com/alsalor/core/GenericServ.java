@@ -33,8 +33,8 @@ public abstract class GenericServ<T extends GenericCont> {
         try {
             ParameterizedType t = (ParameterizedType) getClass().getGenericSuperclass();
             if (t.getActualTypeArguments().length > 0) {
-                Class<?> entityClass = (Class<?>) t.getActualTypeArguments()[0];
-                cont = (T) CoreGlobal.injectEJB(entityClass);
+                Class<?> contClass = (Class<?>) t.getActualTypeArguments()[0];
+                cont = (T) CoreGlobal.injectEJB(contClass);
             }
         } catch (Exception e) {
         }
@@ -53,7 +53,7 @@ public abstract class GenericServ<T extends GenericCont> {
         String jconf = tran.getJconf();
         String res;
         if (tran.getId() != null) {
-            res = JConfUtils.gen((Object) cont.find(tran.getId()), jconf);
+            res = JConfUtils.gen(cont.find(tran.getId()), jconf);
         } else if (tran.getIds() != null && !tran.getIds().isEmpty()) {
             res = JConfUtils.gen(cont.find(tran.getIds()), jconf);
         } else if (tran.getRandomCant() != null && tran.getRandomCant() > 0) {

@@ -35,8 +35,8 @@ public abstract class GenericServ<T extends GenericCont> {
         try {
             ParameterizedType superType = ((ParameterizedType) getClass().getGenericSuperclass());
             if (superType.getActualTypeArguments().length > 0) {
-                Class<T> entityClass = (Class) superType.getActualTypeArguments()[0];
-                cont = CoreGlobal.injectEJB(entityClass);
+                Class<T> contClass = (Class) superType.getActualTypeArguments()[0];
+                cont = CoreGlobal.injectEJB(contClass);
             }
         } catch (Exception e) {
         }

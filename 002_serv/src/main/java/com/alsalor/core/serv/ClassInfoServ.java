@@ -29,13 +29,11 @@ public class ClassInfoServ {
     @Produces(MediaType.APPLICATION_JSON)
     public void get(@Suspended AsyncResponse ar, @QueryParam("search") String search) throws Exception {
         SecurityM.testPermited("CLASSINFO_LIST");
-        JsonObject json = new JsonObject().put("search", search).put("client_id", ((SistemConfig) ServerConfigCont.read(CoreGlobal.SISTEM, SistemConfig.class)).getSystemName());
+        JsonObject json = new JsonObject().put("search", search).put("client_id", ServerConfigCont.read(CoreGlobal.SISTEM, SistemConfig.class).getSystemName());
 
-        VertxUtil.vertx.eventBus().request("classinfo.list", json, (Handler<AsyncResult<Message<JsonObject>>>) reply -> {
-            AsyncResult<Message<JsonObject>> r = (AsyncResult<Message<JsonObject>>) reply;
+        VertxUtil.vertx.eventBus().request("classinfo.list", json, (Handler<AsyncResult<Message<JsonObject>>>) r -> {
             if (r.succeeded()) {
-                String res = r.result().body().encodePrettily();
-                ar.resume(res);
+                ar.resume(r.result().body().encodePrettily());
             } else {
                 ar.resume(r.cause());
             }
@@ -47,11 +45,9 @@ public class ClassInfoServ {
     public void classinfo(@Suspended AsyncResponse ar, JsonObject json) throws Exception {
         SecurityM.testPermited("CLASSINFO_UPDATE");
 
-        VertxUtil.vertx.eventBus().request("classinfo.save", json, (Handler<AsyncResult<Message<JsonObject>>>) reply -> {
-            AsyncResult<Message<JsonObject>> r = (AsyncResult<Message<JsonObject>>) reply;
+        VertxUtil.vertx.eventBus().request("classinfo.save", json, (Handler<AsyncResult<Message<JsonObject>>>) r -> {
             if (r.succeeded()) {
-                String res = r.result().body().encodePrettily();
-                ar.resume(res);
+                ar.resume(r.result().body().encodePrettily());
             } else {
                 ar.resume(r.cause());
             }

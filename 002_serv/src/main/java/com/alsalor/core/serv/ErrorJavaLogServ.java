@@ -27,7 +27,7 @@ import ru.savvy.jpafilterbuilder.alsalor.FilterC;
 public class ErrorJavaLogServ extends GenericServ {
 
     @EJB
-    ErrorJavaLogCont dCont;
+    ErrorJavaLogCont errorJavaLogCont;
 
     @GET
     @Produces(MediaType.APPLICATION_JSON)
@@ -38,14 +38,13 @@ public class ErrorJavaLogServ extends GenericServ {
         SecurityM.testPermited("CORE_ERROR_JAVA_LOG_LIST");
         String res;
         if (id != null) {
-            ErrorJavaLog data = (ErrorJavaLog) dCont.find(id);
-            res = JConfUtils.gen(data, jconf);
+            res = JConfUtils.gen(errorJavaLogCont.find(id), jconf);
         } else {
             FilterC filterC = new FilterC(query, ErrorJavaLog.class);
             if (filterC.getPagination() != null) {
-                res = JConfUtils.gen(dCont.queryPaginate(filterC), jconf);
+                res = JConfUtils.gen(errorJavaLogCont.queryPaginate(filterC), jconf);
             } else {
-                res = JConfUtils.gen(dCont.query(filterC), jconf);
+                res = JConfUtils.gen(errorJavaLogCont.query(filterC), jconf);
             }
         }
         return res;
@@ -56,7 +55,7 @@ public class ErrorJavaLogServ extends GenericServ {
     public String remove(RemoveTranList removeTran) throws Exception {
         SecurityM.testPermited("CORE_ERROR_JAVA_LOG_REM");
 
-        dCont.remove(removeTran);
+        errorJavaLogCont.remove(removeTran);
 
         return genSms("Se realizaron las eliminaciones correctamente");
     }
@@ -65,9 +64,7 @@ public class ErrorJavaLogServ extends GenericServ {
     @javax.ws.rs.Path("/generror")
     @Produces(MediaType.APPLICATION_JSON)
     public Integer genError() throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {
-        Integer res;
-        res = dCont.genError();
-        return res;
+        return errorJavaLogCont.genError();
     }
 
 }

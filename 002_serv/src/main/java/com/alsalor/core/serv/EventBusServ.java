@@ -24,11 +24,9 @@ public class EventBusServ {
     @Produces(MediaType.APPLICATION_JSON)
     public void eventbus(@Suspended AsyncResponse ar, JsonObject json) throws Exception {
         SecurityM.testPermited("EVENTBUS");
-        VertxUtil.vertx.eventBus().request(json.getString("address"), json.getJsonObject("data"), (Handler<AsyncResult<Message<JsonObject>>>) reply -> {
-            AsyncResult<Message<JsonObject>> r = (AsyncResult<Message<JsonObject>>) reply;
+        VertxUtil.vertx.eventBus().request(json.getString("address"), json.getJsonObject("data"), (Handler<AsyncResult<Message<JsonObject>>>) r -> {
             if (r.succeeded()) {
-                String res = r.result().body().encodePrettily();
-                ar.resume(res);
+                ar.resume(r.result().body().encodePrettily());
             } else {
                 ar.resume(r.cause());
             }

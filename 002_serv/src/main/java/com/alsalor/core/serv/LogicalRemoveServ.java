@@ -50,7 +50,7 @@ public class LogicalRemoveServ extends GenericServ<LogicalRemoveCont> {
         String res;
         if (entity.getClass().isAnnotationPresent(EntityInfo.class)) {
             EntityInfo entityInfo = entity.getClass().getAnnotation(EntityInfo.class);
-            res = "Se restauró " + (entityInfo.gender().isMale() ? "el " : "la ") + entityInfo.name() + "<b> " + StringEscapeUtils.escapeHtml4(((PersistableEntity) entity).myName()) + "</b> correctamente.";
+            res = "Se restauró " + (entityInfo.gender().isMale() ? "el " : "la ") + entityInfo.name() + "<b> " + StringEscapeUtils.escapeHtml4(entity.myName()) + "</b> correctamente.";
         } else {
             res = "Se restauró el elemento correctamente";
         }

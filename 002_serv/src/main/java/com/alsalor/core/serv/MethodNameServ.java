@@ -31,8 +31,7 @@ public class MethodNameServ {
     public Response get() throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {
 
         JsonElement toJson = CoreGlobal.gson.toJsonTree(MethodNameCont.listMethodsName());
-        Response res = ResponseParser.genOk(toJson);
-        return res;
+        return ResponseParser.genOk(toJson);
     }
 
     @PUT
@@ -56,8 +55,7 @@ public class MethodNameServ {
 
         ResponseImportar invoque = MethodNameCont.invoque(methodName, parameters, multiAction);
 
-        String res = CoreGlobal.gson.toJson(invoque);
-        return res;
+        return CoreGlobal.gson.toJson(invoque);
     }
 
     @POST
@@ -79,7 +77,6 @@ public class MethodNameServ {
 
         Object invoque = MethodNameCont.invoque(methodName, parameters);
 
-        String res = CoreGlobal.gson.toJson(invoque);
-        return res;
+        return CoreGlobal.gson.toJson(invoque);
     }
 }

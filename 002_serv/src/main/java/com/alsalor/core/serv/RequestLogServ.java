@@ -27,7 +27,7 @@ import ru.savvy.jpafilterbuilder.alsalor.FilterC;
 public class RequestLogServ extends GenericServ {
 
     @EJB
-    RequestLogCont dCont;
+    RequestLogCont requestLogCont;
 
     @GET
     @Produces(MediaType.APPLICATION_JSON)
@@ -38,14 +38,13 @@ public class RequestLogServ extends GenericServ {
         SecurityM.testPermited("CORE_REQUEST_LOG_LIST");
         String res;
         if (id != null) {
-            RequestLog data = (RequestLog) dCont.find(id);
-            res = JConfUtils.gen(data, jconf);
+            res = JConfUtils.gen(requestLogCont.find(id), jconf);
         } else {
             FilterC filterC = new FilterC(query, RequestLog.class);
             if (filterC.getPagination() != null) {
-                res = JConfUtils.gen(dCont.queryPaginate(filterC), jconf);
+                res = JConfUtils.gen(requestLogCont.queryPaginate(filterC), jconf);
             } else {
-                res = JConfUtils.gen(dCont.query(filterC), jconf);
+                res = JConfUtils.gen(requestLogCont.query(filterC), jconf);
             }
         }
         return res;
@@ -56,7 +55,7 @@ public class RequestLogServ extends GenericServ {
     public String remove(RemoveTranList removeTran) throws Exception {
         SecurityM.testPermited("CORE_REQUEST_LOG_REM");
 
-        dCont.remove(removeTran);
+        requestLogCont.remove(removeTran);
 
         return genSms("Se realizaron las eliminaciones correctamente");
     }

@@ -45,8 +45,7 @@ public class TaskServ {
         SecurityM.testPermited("CORE_TASK_LIST");
         String res;
         if (id != null) {
-            Task data = (Task) taskCont.findEx(id);
-            res = JConfUtils.gen(data, jconf);
+            res = JConfUtils.gen(taskCont.findEx(id), jconf);
         } else {
             FilterC filterC = new FilterC(query, Task.class);
             if (filterC.getPagination() != null) {
@@ -90,7 +89,7 @@ public class TaskServ {
     @Produces(MediaType.APPLICATION_JSON)
     public Response execute(@QueryParam("id") Long id) throws Exception {
         SecurityM.testPermited("CORE_TASK_EXECUTE");
-        Task task = (Task) taskCont.findEx(id);
+        Task task = taskCont.findEx(id);
         Process run = TaskManagement.run(task);
         return ResponseParser.genOk("Se ejecutó la tarea:<b>" + StringEscapeUtils.escapeHtml4(task.getName()) + "</b> y finalizo con status: " + run.exitValue());
     }
