@@ -53,7 +53,6 @@ import javax.persistence.Query;
 import javax.persistence.TypedQuery;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
-import javax.persistence.criteria.Expression;
 import javax.persistence.criteria.Order;
 import javax.persistence.criteria.ParameterExpression;
 import javax.persistence.criteria.Path;
@@ -331,7 +330,7 @@ public abstract class GenericCont<T> {
     public T faker() throws InstantiationException, IllegalAccessException, Ex {
         T newInstance = this.entityClass.newInstance();
         if (newInstance instanceof Fakerizable) {
-            return (T) ((Fakerizable) newInstance).faker();
+            return ((Fakerizable) newInstance).faker();
 
         } else {
             throw new Ex(
@@ -407,7 +406,7 @@ public abstract class GenericCont<T> {
     }
 
     public <U> U getReference(Long id, Class<U> c) throws Exception {
-        return (U) em.getReference(c, id);
+        return em.getReference(c, id);
 
     }
 
@@ -466,7 +465,7 @@ public abstract class GenericCont<T> {
         final CriteriaQuery<Long> countCriteria = builder
                 .createQuery(Long.class);
         countCriteria.select(builder
-                .count((Expression<?>) (criteria.getRoots().iterator().next())));
+                .count(criteria.getRoots().iterator().next()));
         final Predicate groupRestriction = criteria.getGroupRestriction();
         final Predicate fromRestriction = criteria.getRestriction();
 
@@ -503,7 +502,7 @@ public abstract class GenericCont<T> {
 
         q = em.createQuery(cq);
 
-        return (List<T>) q.getResultList();
+        return q.getResultList();
 
     }
 
@@ -526,7 +525,7 @@ public abstract class GenericCont<T> {
 
         q = em.createQuery(cq);
 
-        return (List<T>) q.getResultList();
+        return q.getResultList();
 
     }
 
@@ -553,13 +552,12 @@ public abstract class GenericCont<T> {
         if (resultList.size() != ids.size()) {
             throw new Ex(this.smsExNull);
         }
-        return (List<T>) q.getResultList();
+        return q.getResultList();
 
     }
 
     public Set<T> findAsSet(Collection<Long> ids) {
-        List<T> find = find(ids);
-        return new HashSet<>(find);
+        return new HashSet<>(find(ids));
 
     }
 
@@ -627,9 +625,7 @@ public abstract class GenericCont<T> {
         if (isEmptyId(id)) {
             return null;
         }
-        T find = em.find(this.entityClass, id);
-
-        return find;
+        return em.find(this.entityClass, id);
     }
 
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
@@ -637,22 +633,15 @@ public abstract class GenericCont<T> {
         if (isEmptyId(id)) {
             return null;
         }
-        final T find = em.find(this.entityClass, id);
-
-        return find;
+        return em.find(this.entityClass, id);
     }
 
     public T getReference(Long id) {
 
-        T find = em.getReference(this.entityClass, id);
-
-        return find;
+        return em.getReference(this.entityClass, id);
     }
 
     public ResultPaginated search(SearchDTO query, String searchColumn) {
-
-        String toSearch = SearchUtil.toSearch(query.getSearch());
-        String[] palabras = toSearch.split(" ");
 
         final CriteriaBuilder criteriaBuilder = em.getCriteriaBuilder();
 
@@ -670,8 +659,7 @@ public abstract class GenericCont<T> {
         Order o = criteriaBuilder
                 .asc(criteriaBuilder.length(itemRoot.get(searchColumn)));
         criteriaQuery.orderBy(o);
-        ResultPaginated paginate = paginate(criteriaQuery, query);
-        return paginate;
+        return paginate(criteriaQuery, query);
 
     }
 
@@ -701,9 +689,8 @@ public abstract class GenericCont<T> {
             return predicates.iterator().next();
         }
 
-        final Predicate p = criteriaBuilder.and(predicates
+        return criteriaBuilder.and(predicates
                 .toArray(new Predicate[predicates.size()]));
-        return p;
     }
 
     @PersistenceContext(unitName = CoreGlobal.PERSISTENCE_UNIT_NAME)
@@ -860,9 +847,7 @@ public abstract class GenericCont<T> {
             Query q = em.createQuery(cq2);
             q.setFirstResult(number);
             q.setMaxResults(1);
-            Object singleResult = q.getSingleResult();
-
-            res.push(singleResult);
+            res.push(q.getSingleResult());
 
         });
         return res;
@@ -933,8 +918,7 @@ public abstract class GenericCont<T> {
             Query q = em.createQuery(cq2);
             q.setFirstResult(number);
             q.setMaxResults(1);
-            Object singleResult = q.getSingleResult();
-            res.push(singleResult);
+            res.push(q.getSingleResult());
 
         });
         return res;
@@ -1230,9 +1214,7 @@ public abstract class GenericCont<T> {
         if (pre.isEmpty()) {
             return null;
         }
-        Predicate[] prea = new Predicate[pre.size()];
-        Predicate[] toArray = pre.toArray(prea);
-        select.where(cb.and(toArray));
+        select.where(cb.and(pre.toArray(new Predicate[pre.size()])));
         TypedQuery<T> query = em.createQuery(q);
         for (Map.Entry<String, Object> entrySet : value.entrySet()) {
             String key = entrySet.getKey();
@@ -1282,9 +1264,7 @@ public abstract class GenericCont<T> {
             pre.add(cb.equal(from.get(key), p));
 
         }
-        Predicate[] prea = new Predicate[pre.size()];
-        Predicate[] toArray = pre.toArray(prea);
-        select.where(cb.and(toArray));
+        select.where(cb.and(pre.toArray(new Predicate[pre.size()])));
         TypedQuery<T> query = em.createQuery(q);
         for (Map.Entry<String, Object> entrySet : value.entrySet()) {
             String key = entrySet.getKey();
@@ -1447,8 +1427,7 @@ public abstract class GenericCont<T> {
             return paginate(where, paginateTran);
         }
         Query query = em.createQuery(where);
-        List resultList = query.getResultList();
-        return resultList;
+        return query.getResultList();
 
     }
 
@@ -1596,8 +1575,7 @@ public abstract class GenericCont<T> {
 
     public void minLength(String attr, Integer length, String sms) throws Ex {
         if (attr != null && attr.length() < length) {
-            String format = String.format(sms, length);
-            throw new Ex(format);
+            throw new Ex(String.format(sms, length));
         }
     }
 
@@ -1616,8 +1594,7 @@ public abstract class GenericCont<T> {
             return;
         }
         if (attr.length() > length) {
-            String format = String.format(sms, length);
-            throw new Ex(format);
+            throw new Ex(String.format(sms, length));
         }
     }
 
@@ -1626,8 +1603,7 @@ public abstract class GenericCont<T> {
             return;
         }
         if (set.size() > length) {
-            String format = String.format(sms, length);
-            throw new Ex(format);
+            throw new Ex(String.format(sms, length));
         }
     }
 
