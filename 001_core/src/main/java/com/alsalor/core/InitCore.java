@@ -27,7 +27,7 @@ public class InitCore {
         CoreGlobal.init(sce.getServletContext());
         VertxUtil.initVertx();
 
-        SistemConfig config = ServerConfigCont.readOrSave(CoreGlobal.SISTEM, SistemConfig.class, SistemConfig.DEFAULT);
+        ServerConfigCont.readOrSave(CoreGlobal.SISTEM, SistemConfig.class, SistemConfig.DEFAULT);
 
         //InicializarClases
         IdGenerator.init();

@@ -14,8 +14,7 @@ public class ListIntConverter implements AttributeConverter<List<Integer>, Strin
 
     @Override
     public String convertToDatabaseColumn(List<Integer> attribute) {
-        String res = ConverterUtils.join(attribute, ",");
-        return res;
+        return ConverterUtils.join(attribute, ",");
     }
 
     @Override

@@ -14,8 +14,7 @@ public class ListLongConverter implements AttributeConverter<List<Long>, String>
 
     @Override
     public String convertToDatabaseColumn(List<Long> attribute) {
-        String res = ConverterUtils.join(attribute, ",");
-        return res;
+        return ConverterUtils.join(attribute, ",");
     }
 
     @Override

@@ -15,8 +15,7 @@ public class ListStrComaConverter implements AttributeConverter<List<String>, St
 
     @Override
     public String convertToDatabaseColumn(List<String> attribute) {
-        String res = ConverterUtils.join(attribute, ",");
-        return res;
+        return ConverterUtils.join(attribute, ",");
     }
 
     @Override

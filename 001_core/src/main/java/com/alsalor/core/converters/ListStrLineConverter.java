@@ -15,8 +15,7 @@ public class ListStrLineConverter implements AttributeConverter<List<String>, St
 
     @Override
     public String convertToDatabaseColumn(List<String> attribute) {
-        String res = ConverterUtils.join(attribute, "\n");
-        return res;
+        return ConverterUtils.join(attribute, "\n");
     }
 
     @Override

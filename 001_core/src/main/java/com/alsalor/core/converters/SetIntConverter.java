@@ -14,8 +14,7 @@ public class SetIntConverter implements AttributeConverter<Set<Integer>, String>
 
     @Override
     public String convertToDatabaseColumn(Set<Integer> attribute) {
-        String res = ConverterUtils.join(attribute, ",");
-        return res;
+        return ConverterUtils.join(attribute, ",");
     }
 
     @Override

@@ -14,8 +14,7 @@ public class SetLongConverter implements AttributeConverter<Set<Long>, String> {
 
     @Override
     public String convertToDatabaseColumn(Set<Long> attribute) {
-        String res = ConverterUtils.join(attribute, ",");
-        return res;
+        return ConverterUtils.join(attribute, ",");
     }
 
     @Override

@@ -15,8 +15,7 @@ public class SetStrComaConverter implements AttributeConverter<Set<String>, Stri
 
     @Override
     public String convertToDatabaseColumn(Set<String> attribute) {
-        String res = ConverterUtils.join(attribute, ",");
-        return res;
+        return ConverterUtils.join(attribute, ",");
     }
 
     @Override

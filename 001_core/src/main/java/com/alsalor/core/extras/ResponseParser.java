@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.sun.jersey.api.client.ClientResponse;
 
 import java.io.IOException;
-import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import javax.json.Json;
@@ -19,7 +18,7 @@ import javax.ws.rs.core.Response;
 public class ResponseParser {
 
     public static boolean isGziped(ClientResponse response) {
-        if (response.getHeaders().containsKey("Content-Encoding") && ((List) response.getHeaders().get("Content-Encoding")).contains("gzip")) {
+        if (response.getHeaders().containsKey("Content-Encoding") && response.getHeaders().get("Content-Encoding").contains("gzip")) {
             return true;
         }
         return false;
@@ -57,8 +56,7 @@ public class ResponseParser {
     }
 
     public static JsonObjectBuilder ok(String sms) {
-        JsonObjectBuilder res = Json.createObjectBuilder().add("sms", sms);
-        return res;
+        return Json.createObjectBuilder().add("sms", sms);
     }
 
     public static String genSms(MyName entity, Op op) throws Exception {

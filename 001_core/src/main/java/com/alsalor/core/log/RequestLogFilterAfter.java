@@ -61,16 +61,16 @@ public class RequestLogFilterAfter implements ContainerResponseFilter {
      * "héllo" gives 6 when UTF-8 is the default charset.
      */
     public Long getSize(Object o) {
-        Long l = Long.valueOf(0);
+        Long size = Long.valueOf(0);
         if (o instanceof String) {
-            l = new Long(((String) o).getBytes().length);
+            size = new Long(((String) o).getBytes().length);
         } else if (o instanceof FileInputStream) {
             try {
-                l = ((FileInputStream) o).getChannel().size();
+                size = ((FileInputStream) o).getChannel().size();
             } catch (IOException ex) {
                 Logger.getLogger(RequestLogFilterAfter.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
-        return l;
+        return size;
     }
 }

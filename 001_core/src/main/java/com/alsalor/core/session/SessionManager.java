@@ -155,8 +155,6 @@ public class SessionManager {
         SessionData sessionData = data.get(token);
 
         if (sessionData != null) {
-            RequestLog auditServ = (RequestLog) RequestContext.getAttribute("auditServ");
-
             sessionData.lastUse = System.currentTimeMillis();
 
             if (sessionData.getSessionLog() != null) {

@@ -111,8 +111,7 @@ public class FileUtils {
      */
     public static File[] getFiles() {
         File dir = new File(getPath());
-        File[] listFiles = dir.listFiles();
-        return listFiles;
+        return dir.listFiles();
     }
 
     /**
@@ -325,8 +324,7 @@ public class FileUtils {
      */
     public static File find(Long id, boolean temp_file) throws Exception {
         String fileName = getFileName(id, temp_file);
-        File file = new File(fileName);
-        return file;
+        return new File(fileName);
     }
 
     /**
@@ -432,9 +430,9 @@ public class FileUtils {
         }
     }
 
-    public static void copy(File fileA, File fileB) throws Exception {
-        try (InputStream inStream = new FileInputStream(fileA);
-                OutputStream outStream = new FileOutputStream(fileB)) {
+    public static void copy(File source, File target) throws Exception {
+        try (InputStream inStream = new FileInputStream(source);
+                OutputStream outStream = new FileOutputStream(target)) {
 
             byte[] buffer = new byte[1024];
 
@@ -593,8 +591,7 @@ public class FileUtils {
     public static File findThumbnail(Long id, boolean temp_file) throws Exception {
         String fileName = getFileName(id, temp_file);
 
-        File file = new File(fileName + THUMB);
-        return file;
+        return new File(fileName + THUMB);
     }
 
 }
