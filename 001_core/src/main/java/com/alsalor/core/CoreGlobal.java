@@ -128,7 +128,7 @@ public class CoreGlobal {
             vars.APP_NAME = vars.APP_NAME.substring(0, vars.APP_NAME.length() - (vars.APP_MAVEN_VERSION.length() + 1));
         }
         try {
-            vars.SERVER_IP = linuxRunIfConfigCommand().trim().split("\\s+")[0];
+            vars.SERVER_IP = linuxRunHostnameCommand().trim().split("\\s+")[0];
         } catch (IOException ex) {
 
         }
@@ -136,8 +136,7 @@ public class CoreGlobal {
             InetAddress addr;
 
             addr = InetAddress.getByName(vars.SERVER_IP);
-            String domain = addr.getCanonicalHostName();
-            vars.SERVER_DOMAIN = domain;
+            vars.SERVER_DOMAIN = addr.getCanonicalHostName();
         } catch (UnknownHostException ex) {
 
         }
@@ -326,8 +325,8 @@ public class CoreGlobal {
         List<Long> ids = new LinkedList();
         for (Object entity : lista) {
             if (entity instanceof AuditableEntity) {
-                AuditableEntity blc = (AuditableEntity) entity;
-                ids.add(blc.getId());
+                AuditableEntity auditableEntity = (AuditableEntity) entity;
+                ids.add(auditableEntity.getId());
             }
         }
         return ids;
@@ -431,7 +430,7 @@ public class CoreGlobal {
 
     }
 
-    private static String linuxRunIfConfigCommand() throws IOException {
+    private static String linuxRunHostnameCommand() throws IOException {
         Process p = Runtime.getRuntime().exec("hostname -I");
 
         InputStream stdoutStream = new BufferedInputStream(p.getInputStream());

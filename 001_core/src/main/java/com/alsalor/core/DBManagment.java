@@ -25,14 +25,12 @@ public class DBManagment {
     public static Connection genConnectionDefault() throws SQLException, IOException, Ex {
 
         DataBaseConfig dataBaseConfig = ServerConfigCont.read(CoreGlobal.DATA_BASE, DataBaseConfig.class);
-        Connection res = genConnection(dataBaseConfig);
-
-        return res;
+        return genConnection(dataBaseConfig);
     }
 
     public static Connection genConnection(DataBaseConfig dataBaseConfig) throws SQLException {
 
-        Connection res = DriverManager.getConnection(
+        return DriverManager.getConnection(
                 new StringBuilder("jdbc:postgresql://")
                         .append(dataBaseConfig.getHost())
                         .append(":")
@@ -43,8 +41,6 @@ public class DBManagment {
                 dataBaseConfig.getUser(),
                 dataBaseConfig.getPass()
         );
-
-        return res;
 
     }
 
@@ -57,8 +53,7 @@ public class DBManagment {
             SistemConfig sc = ServerConfigCont.readOrSave(CoreGlobal.SISTEM, SistemConfig.class, SistemConfig.DEFAULT);
             InitialContext ctx = new InitialContext();
             DataSource ds = (DataSource) ctx.lookup(sc.getConnectionName());
-            Connection c = ds.getConnection();
-            return c;
+            return ds.getConnection();
         } catch (NamingException | SQLException | Ex ex) {
             logger.log(Level.SEVERE, new StringBuilder("Error inicializando DBManagment").append(ex.getMessage()).toString(), ex);
         }

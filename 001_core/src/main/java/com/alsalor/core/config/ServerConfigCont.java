@@ -371,8 +371,7 @@ public class ServerConfigCont {
   }
 
   public static boolean exist(File file) {
-    boolean exists = file.exists();
-    return exists;
+    return file.exists();
   }
 
 }

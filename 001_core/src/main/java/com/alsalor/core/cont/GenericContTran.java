@@ -56,8 +56,8 @@ public abstract class GenericContTran<T extends PersistableEntity, J extends Gen
 
     /**
      * Si el ID no esta vacio y el registro existe se llama al metodo
-     * update(arg0) de la clase <br>Si el ID es vacio o el registro no existe
-     * se llama al metodo create(arg0) de la clase
+     * update(tran) de la clase <br>Si el ID es vacio o el registro no existe
+     * se llama al metodo create(tran) de la clase
      *
      * @param tran Transferable Object con el cual se guardara o actualizara el
      * registro en la Bbdd
@@ -224,20 +224,20 @@ public abstract class GenericContTran<T extends PersistableEntity, J extends Gen
     /**
      * Operaciones ejecutada al crear un Persistable
      *
-     * @param arg0 Transferable Object con el cual se creda el registro en la
+     * @param tran Transferable Object con el cual se creda el registro en la
      * Bbdd
      * @return Persistable
      */
-    public abstract T create(J arg0) throws Exception;
+    public abstract T create(J tran) throws Exception;
 
     /**
      * Operaciones a realizar al actualizar un Persistable
      *
-     * @param arg0 Transferable Object con el cual se actualiza el registro en
+     * @param tran Transferable Object con el cual se actualiza el registro en
      * la Bbdd
      * @return Persistable
      */
-    public abstract T update(J arg0) throws Exception;
+    public abstract T update(J tran) throws Exception;
 
     /**
      * Removue el Persistable según un ID

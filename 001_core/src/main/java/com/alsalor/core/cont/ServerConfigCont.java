@@ -220,8 +220,7 @@ public class ServerConfigCont {
 	}
 	
 	public static boolean exist(File file) {
-		boolean e = file.exists();
-		return e;
+		return file.exists();
 	}
 	
 }

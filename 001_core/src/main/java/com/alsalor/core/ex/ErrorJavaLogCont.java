@@ -51,8 +51,7 @@ public class ErrorJavaLogCont extends GenericCont<ErrorJavaLog> {
         List<Long> ids = removeTran.getIds();
         List<ErrorJavaLog> errorJavaLogs = new LinkedList<>();
         for (Long id : ids) {
-            ErrorJavaLog remove = remove(id);
-            errorJavaLogs.add(remove);
+            errorJavaLogs.add(remove(id));
         }
         return errorJavaLogs;
     }

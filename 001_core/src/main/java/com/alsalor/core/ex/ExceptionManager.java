@@ -77,8 +77,7 @@ public class ExceptionManager implements ExceptionMapper<Exception> {
             le.store(exception, userId, userName, sessionData, ascl);
         }
 
-        Response response = genEx(exception);
-        return response;
+        return genEx(exception);
     }
 
     /**
@@ -178,8 +177,7 @@ public class ExceptionManager implements ExceptionMapper<Exception> {
             if (e.getMessage() != null && e.getMessage().contains(ERROR_CONTENIDO_FORM_DATA)) {
                 jsms.add("code", Ex.EX_MALFORMED_REQUEST.intValue());
                 jsms.add("sms", e.getMessage());
-                JsonObjectBuilder res = Json.createObjectBuilder().add("error", jsms);
-                return res;
+                return Json.createObjectBuilder().add("error", jsms);
             }
             Writer writer = new StringWriter();
             PrintWriter printWriter = new PrintWriter(writer);
@@ -189,8 +187,7 @@ public class ExceptionManager implements ExceptionMapper<Exception> {
 
         }
         if (e instanceof Ex) {
-            Integer code = null;
-            code = ((Ex) e).getCode();
+            Integer code = ((Ex) e).getCode();
             if (code != null) {
                 jsms.add("code", code.intValue());
             }
@@ -202,8 +199,7 @@ public class ExceptionManager implements ExceptionMapper<Exception> {
             sms = "El sistema no puede procesar su solicitud por un inconveniente. El sistema acaba de Notificar al equipo tecnológico para que lo solucionen";
         }
         jsms.add("sms", sms);
-        JsonObjectBuilder res = Json.createObjectBuilder().add("error", jsms);
-        return res;
+        return Json.createObjectBuilder().add("error", jsms);
     }
 
 }

@@ -92,8 +92,8 @@ public class IdGenerator {
 		try {
 
 			EntityManager em = CoreGlobal.injectEJB(ClassIdCont.class).getEm();
-			Set<EntityType<?>> e = em.getMetamodel().getEntities();
-			for (EntityType<?> et : e) {
+			Set<EntityType<?>> entityTypes = em.getMetamodel().getEntities();
+			for (EntityType<?> et : entityTypes) {
 				// Entities whose id is not Long get no entry, and therefore neither generated ids
 				// nor ClassId tracking.
 				if (et.getIdType().getJavaType().equals(Long.class)) {
@@ -119,7 +119,7 @@ public class IdGenerator {
 					entitiesMetaModel.put(et.getJavaType(), entityMetaModel);
 
 				} else {
-					logger.log(Level.INFO, String.format("No se pudo leer el id generator para la entidad %s porque el id no es del tipo Long", et.getJavaType()), e);
+					logger.log(Level.INFO, String.format("No se pudo leer el id generator para la entidad %s porque el id no es del tipo Long", et.getJavaType()), entityTypes);
 				}
 			}
 
@@ -213,8 +213,8 @@ public class IdGenerator {
 	 * custom-named generators give false.
 	 */
 	public static boolean isDefaultGenerator(Object obj) {
-		EntityMetaModel get = entitiesMetaModel.get(obj.getClass());
-		if (get != null && get.generatorName != null && get.generatorName.equals(IdGenerator.DEFAULT_GENERATORNAME)) {
+		EntityMetaModel entityMetaModel = entitiesMetaModel.get(obj.getClass());
+		if (entityMetaModel != null && entityMetaModel.generatorName != null && entityMetaModel.generatorName.equals(IdGenerator.DEFAULT_GENERATORNAME)) {
 			return true;
 		} else {
 			return false;
@@ -226,10 +226,10 @@ public class IdGenerator {
 	 * error.
 	 */
 	public static Long getIdObject(Object obj) {
-		EntityMetaModel get = entitiesMetaModel.get(obj.getClass());
-		if (get != null && get.idField != null) {
+		EntityMetaModel entityMetaModel = entitiesMetaModel.get(obj.getClass());
+		if (entityMetaModel != null && entityMetaModel.idField != null) {
 			try {
-				return (Long) get.idField.get(obj);
+				return (Long) entityMetaModel.idField.get(obj);
 			} catch (IllegalArgumentException ex) {
 				logger.log(Level.SEVERE, String.format("Error de seguridad intentando obtener ID del objeto %s", obj.toString()), ex);
 				return null;

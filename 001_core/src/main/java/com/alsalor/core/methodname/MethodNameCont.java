@@ -57,15 +57,12 @@ public class MethodNameCont {
         try {
             invoke = method.invoke(target, parameters);
         } catch (InvocationTargetException e) {
-            if (e instanceof InvocationTargetException) {
-                InvocationTargetException ie = e;
-                Throwable t = ie.getTargetException();
-                if (t != null) {
-                    if (t instanceof Exception) {
-                        throw (Exception) t;
-                    }
-                    throw new Exception(t);
+            Throwable t = e.getTargetException();
+            if (t != null) {
+                if (t instanceof Exception) {
+                    throw (Exception) t;
                 }
+                throw new Exception(t);
             }
         }
         return invoke;
@@ -75,8 +72,7 @@ public class MethodNameCont {
     public static Object invoque(String methodName, GenericTran tran) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Ex {
         Method method = getMethodEx(methodName);
         Object ejb = CoreGlobal.injectEJB(method.getDeclaringClass());
-        Object invoke = method.invoke(ejb, tran);
-        return invoke;
+        return method.invoke(ejb, tran);
     }
 
     public static Object invoque(String methodName, GenericTran tran, SessionUser user) throws Exception {
@@ -84,8 +80,7 @@ public class MethodNameCont {
         Object ejb = CoreGlobal.injectEJB(method.getDeclaringClass());
         RequestContext.initialize();
         SessionManager.generateSession(user);
-        Object invoke = method.invoke(ejb, tran);
-        return invoke;
+        return method.invoke(ejb, tran);
     }
 
     public static Method getMethodEx(String methodName) throws Ex {
@@ -103,8 +98,7 @@ public class MethodNameCont {
     public static <T extends GenericTran> T getParameterTran(String methodName, String tran) throws Ex {
         Method method = getMethodEx(methodName);
         Class<?> type = method.getParameters()[0].getType();
-        T fromJson = (T) CoreGlobal.gson.fromJson(tran, type);
-        return fromJson;
+        return (T) CoreGlobal.gson.fromJson(tran, type);
     }
 
     public static Object[] getParameters(String methodName, String jsonparameter) throws Ex {
@@ -144,8 +138,7 @@ public class MethodNameCont {
                 } else {
                     type = declaredType;
                 }
-                Object param = CoreGlobal.gson.fromJson(jsonParametre, type);
-                parameters[i] = param;
+                parameters[i] = CoreGlobal.gson.fromJson(jsonParametre, type);
             }
         }
         return parameters;
@@ -172,8 +165,7 @@ public class MethodNameCont {
                     errores.add(new ErrorImportar(obj, e.getMessage()));
                 }
             }
-            ResponseImportar response = new ResponseImportar(registrosImportados, errores);
-            return response;
+            return new ResponseImportar(registrosImportados, errores);
         } else {
             try {
                 Object[] parameters = getParameters(methodName, jsonparameter);
@@ -182,8 +174,7 @@ public class MethodNameCont {
             } catch (Exception e) {
                 errores.add(new ErrorImportar(jsonparameter, e.getMessage()));
             }
-            ResponseImportar response = new ResponseImportar(registrosImportados, errores);
-            return response;
+            return new ResponseImportar(registrosImportados, errores);
         }
     }
 

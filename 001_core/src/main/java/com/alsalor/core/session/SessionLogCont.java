@@ -68,8 +68,7 @@ public class SessionLogCont extends GenericCont<SessionLog> {
         // for one id stops the loop.
         for (Long id : ids) {
             RemoveTran removeTran = new RemoveTran(id);
-            SessionLog remove = remove(removeTran);
-            sessionLogs.add(remove);
+            sessionLogs.add(remove(removeTran));
         }
         return sessionLogs;
     }

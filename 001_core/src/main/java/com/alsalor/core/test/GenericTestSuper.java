@@ -25,8 +25,7 @@ public class GenericTestSuper {
     
     public HttpResponse login(String username, String pass) throws Exception {
         // The default jconf asks the server to return only the token attribute.
-        HttpResponse response = login(username, pass, "{\"attrs\":[\"token\"]}");
-        return response;
+        return login(username, pass, "{\"attrs\":[\"token\"]}");
     }
     
     public HttpResponse login(String username, String pass, String jconf) throws Exception {

@@ -22,8 +22,7 @@ public class ImportUtil {
     public static List<List<String>> convertToList(byte[] bytes) throws Exception {
            
         String csv = new String(bytes, StandardCharsets.UTF_8);
-        List<List<String>> convertToList = convertToList(csv, false, ';');
-        return convertToList;
+        return convertToList(csv, false, ';');
     }
     
     /**
@@ -39,8 +38,7 @@ public class ImportUtil {
     public static List<List<String>> convertToList(byte[] bytes, boolean ignoreFirstLine, char separator, Charset cs) throws Exception {
            
         String csv = new String(bytes, cs);
-        List<List<String>> convertToList = convertToList(csv, ignoreFirstLine, separator);
-        return convertToList;
+        return convertToList(csv, ignoreFirstLine, separator);
     }
 
     /**
