@@ -58,15 +58,15 @@ public class ErrorJavaLogCont extends GenericCont<ErrorJavaLog> {
 
     @Asynchronous
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
-    public void store(Throwable e, Long userId, String userName, SessionData sessionData, RequestLog ascl) {
+    public void store(Throwable e, Long userId, String userName, SessionData sessionData, RequestLog requestLog) {
         try {
-            storeSync(e, userId, userName, sessionData, ascl);
+            storeSync(e, userId, userName, sessionData, requestLog);
         } catch (Exception ex) {
         }
     }
 
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
-    public void storeSync(Throwable e, Long userId, String userName, SessionData sessionData, RequestLog ascl) throws Exception {
+    public void storeSync(Throwable e, Long userId, String userName, SessionData sessionData, RequestLog requestLog) throws Exception {
         if (e.getCause() instanceof TransactionRolledbackLocalException) {
 
             e = e.getCause();
@@ -114,21 +114,21 @@ public class ErrorJavaLogCont extends GenericCont<ErrorJavaLog> {
         }
         logError.setUser(userName);
         // espera a que el RequestLog tenga id asignado antes de asociarlo
-        for (int i = 0; ascl != null && i < 10 && ascl.getId() == null; i++) {
+        for (int i = 0; requestLog != null && i < 10 && requestLog.getId() == null; i++) {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException ex) {
                 Logger.getLogger(ErrorJavaLogCont.class.getName()).log(Level.SEVERE, "Thread.sleep con i=" + i, ex);
             }
         }
-        if (ascl != null && ascl.getId() != null) {
-            logError.setRequestLogId(ascl.getId());
+        if (requestLog != null && requestLog.getId() != null) {
+            logError.setRequestLogId(requestLog.getId());
         }
 
         logError.setCode(code);
         em.persist(logError);
         listeners.stream().forEach(listener -> {
-            listener.after(logError, ascl != null ? ascl.getRemoteHost() : "", sessionData);
+            listener.after(logError, requestLog != null ? requestLog.getRemoteHost() : "", sessionData);
         });
     }
 

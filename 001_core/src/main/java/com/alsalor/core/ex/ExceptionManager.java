@@ -72,9 +72,9 @@ public class ExceptionManager implements ExceptionMapper<Exception> {
             if (RequestContext.getContainerRequestContext() != null) {
                 RequestContext.setAttribute("errorStored", exception);
             }
-            RequestLog ascl = (RequestLog) RequestContext.getAttribute("auditServ");
+            RequestLog requestLog = (RequestLog) RequestContext.getAttribute("auditServ");
             ErrorJavaLogCont le = CoreGlobal.injectEJB(ErrorJavaLogCont.class);
-            le.store(exception, userId, userName, sessionData, ascl);
+            le.store(exception, userId, userName, sessionData, requestLog);
         }
 
         return genEx(exception);

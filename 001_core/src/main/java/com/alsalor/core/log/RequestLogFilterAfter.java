@@ -28,15 +28,15 @@ public class RequestLogFilterAfter implements ContainerResponseFilter {
     public void filter(ContainerRequestContext requestContext,
             ContainerResponseContext responseContext)
             throws IOException {
-        RequestLog ascl = (RequestLog) RequestContext.getAttribute("auditServ");
-        if (ascl != null) {
-            RequestLogCont ascCont = CoreGlobal.injectEJB(RequestLogCont.class);
+        RequestLog requestLog = (RequestLog) RequestContext.getAttribute("auditServ");
+        if (requestLog != null) {
+            RequestLogCont requestLogCont = CoreGlobal.injectEJB(RequestLogCont.class);
             long timeEnd = new Date().getTime();
-            long timeInit = ascl.getDatetime().getTime();
-            ascl.setSize(getSize(responseContext.getEntity()));
+            long timeInit = requestLog.getDatetime().getTime();
+            requestLog.setSize(getSize(responseContext.getEntity()));
             // Elapsed milliseconds from the datetime captured in the before-filter up to now; a
             // start of 1000 and an end of 1250 give 250.
-            ascl.setTime(timeEnd - timeInit);
+            requestLog.setTime(timeEnd - timeInit);
             SessionData sd = null;
             // If the session data can't be read, the failure is logged and the entry is saved
             // without a session id.
@@ -46,9 +46,9 @@ public class RequestLogFilterAfter implements ContainerResponseFilter {
                 Logger.getLogger(RequestLogFilterAfter.class.getName()).log(Level.SEVERE, null, ex);
             }
             if (sd != null && sd.getSessionLog() != null) {
-                ascl.setSessionId(sd.getSessionLog().getId());
+                requestLog.setSessionId(sd.getSessionLog().getId());
             }
-            ascCont.create(ascl);            
+            requestLogCont.create(requestLog);            
         }
         
         RequestContext.cleanup();

@@ -128,20 +128,20 @@ public class RequestLogFilterBefore implements ContainerRequestFilter {
                 baos.write(bytes, 0, length);
             }
 
-            byte[] bytess = baos.toByteArray();
-            if (bytess.length > 0) {
+            byte[] capturedBytes = baos.toByteArray();
+            if (capturedBytes.length > 0) {
                 if (characterEncoding != null) {
                     // Decodes with the encoding declared on the request, or else with the platform
                     // default charset.
-                    jsonParam = new String(bytess, characterEncoding);
+                    jsonParam = new String(capturedBytes, characterEncoding);
                 } else {
-                    jsonParam = new String(bytess);
+                    jsonParam = new String(capturedBytes);
                 }
                 jsonParam = jsonParam.substring(0, jsonParam.length() > 4092 ? 4091 : jsonParam.length());
             }
             // Puts the captured bytes ahead of the unread rest, so resource methods still receive
             // the whole body after this read.
-            rc.setEntityStream(new SequenceInputStream(new ByteArrayInputStream(bytess), entityStream));
+            rc.setEntityStream(new SequenceInputStream(new ByteArrayInputStream(capturedBytes), entityStream));
         }
         
         String absolutePath = uriInfo.getAbsolutePath().toString();

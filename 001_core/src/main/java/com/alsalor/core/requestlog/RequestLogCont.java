@@ -20,9 +20,9 @@ public class RequestLogCont extends GenericCont<RequestLog> {
 
     @Asynchronous
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
-    public void create(RequestLog ascl) {
+    public void create(RequestLog requestLog) {
         try {
-            em.persist(ascl);
+            em.persist(requestLog);
         } catch (EJBTransactionRolledbackException e) {
             Logger.getLogger(RequestLogCont.class.getName()).log(Level.SEVERE, null, e);
         }

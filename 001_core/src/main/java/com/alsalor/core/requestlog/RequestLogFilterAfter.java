@@ -20,13 +20,13 @@ public class RequestLogFilterAfter implements ContainerResponseFilter {
 
     @Override
     public void filter(ContainerRequestContext requestContext, ContainerResponseContext responseContext) throws IOException {
-        RequestLog ascl = (RequestLog) RequestContext.getAttribute("auditServ");
-        RequestLogCont ascCont = CoreGlobal.injectEJB(RequestLogCont.class);
-        if (ascl != null) {
+        RequestLog requestLog = (RequestLog) RequestContext.getAttribute("auditServ");
+        RequestLogCont requestLogCont = CoreGlobal.injectEJB(RequestLogCont.class);
+        if (requestLog != null) {
             long timeEnd = new Date().getTime();
-            long timeInit = ascl.getDatetime().getTime();
-            ascl.setSize(getSize(responseContext.getEntity()));
-            ascl.setTime(timeEnd - timeInit);
+            long timeInit = requestLog.getDatetime().getTime();
+            requestLog.setSize(getSize(responseContext.getEntity()));
+            requestLog.setTime(timeEnd - timeInit);
 
             SessionData sd = null;
             try {
@@ -35,10 +35,10 @@ public class RequestLogFilterAfter implements ContainerResponseFilter {
                 Logger.getLogger(RequestLogFilterAfter.class.getName()).log(Level.SEVERE, null, ex);
             }
             if (sd != null && sd.getSessionLog() != null) {
-                ascl.setSessionId(sd.getSessionLog().getId());
+                requestLog.setSessionId(sd.getSessionLog().getId());
             }
 
-            ascCont.create(ascl);
+            requestLogCont.create(requestLog);
         }
         RequestContext.cleanup();
         SessionManager.cleanup();
