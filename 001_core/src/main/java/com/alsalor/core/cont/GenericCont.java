@@ -205,7 +205,7 @@ public abstract class GenericCont<T> {
         if (pe == null) {
             return;
         }
-        EntityInfo ei = (EntityInfo) pe.getClass().getAnnotation(EntityInfo.class);
+        EntityInfo ei = pe.getClass().getAnnotation(EntityInfo.class);
         if (ei == null) {
             throw new Ex(new StringBuilder("No especificó el @EntityInfo para: ").append(pe.getClass().getName()).append(" para usarlo en el existDisabledEx").toString());
         }
@@ -216,7 +216,7 @@ public abstract class GenericCont<T> {
         if (pe == null) {
             return;
         }
-        EntityInfo ei = (EntityInfo) pe.getClass().getAnnotation(EntityInfo.class);
+        EntityInfo ei = pe.getClass().getAnnotation(EntityInfo.class);
         if (ei == null) {
             throw new Ex(new StringBuilder("No especificó el @EntityInfo para: ").append(pe.getClass().getName()).append(" para usarlo en el existDisabledEx").toString());
         }
@@ -252,7 +252,7 @@ public abstract class GenericCont<T> {
     public T faker() throws InstantiationException, IllegalAccessException, Ex {
         T newInstance = entityClass.newInstance();
         if (newInstance instanceof Fakerizable) {
-            return (T) ((Fakerizable) newInstance).faker();
+            return ((Fakerizable) newInstance).faker();
         } else {
             throw new Ex(String.format("La entidad <b>%s</b> debe implementar la intefrace <b>Fakerizable</b> para poder invocar el methodo <b>%s.faker()</b>", entityClass.toString(), this.getClass().toString()));
         }
@@ -316,8 +316,8 @@ public abstract class GenericCont<T> {
         fcb = new FilterCriteriaBuilder(em, entityClass);
         fcb.addFilters(filter.getFilters());
         fcb.setOptions(filter.getOptions());
-        CriteriaQuery query2 = fcb.getQuery();
-        long count = QueryCount.EclipseLink.count(em, query2);
+        CriteriaQuery countQuery = fcb.getQuery();
+        long count = QueryCount.EclipseLink.count(em, countQuery);
 
         int paginas = (int) Math.ceil((Double.valueOf(String.valueOf(count)) / filter.getPagination().getPageSize()));
         ResultPaginated resultPaginated = new ResultPaginated();
@@ -377,8 +377,7 @@ public abstract class GenericCont<T> {
     }
 
     public Set<T> findAsSet(Collection<Long> ids) {
-        List<T> find = find(ids);
-        return new HashSet<>(find);
+        return new HashSet<>(find(ids));
     }
 
     /**
@@ -465,8 +464,7 @@ public abstract class GenericCont<T> {
     }
 
     public T getReference(Long id) throws Exception {
-        T find = em.getReference(entityClass, id);
-        return find;
+        return em.getReference(entityClass, id);
     }
 
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
@@ -563,8 +561,7 @@ public abstract class GenericCont<T> {
             Query q2 = em.createQuery(cq2);
             q2.setFirstResult(number);
             q2.setMaxResults(1);
-            Object singleResult = q2.getSingleResult();
-            res.push((Long) singleResult);
+            res.push((Long) q2.getSingleResult());
         });
         return res;
     }
@@ -627,8 +624,7 @@ public abstract class GenericCont<T> {
             Query q2 = em.createQuery(cq2);
             q2.setFirstResult(number);
             q2.setMaxResults(1);
-            Object singleResult = q2.getSingleResult();
-            res.push((T) singleResult);
+            res.push((T) q2.getSingleResult());
         });
         return res;
     }
@@ -687,9 +683,9 @@ public abstract class GenericCont<T> {
         ParameterExpression<? extends Object> p
                 = cb.parameter(value.getClass(), fieldName);
         q.select(from).where(cb.equal(from.get(fieldName), p));
-        TypedQuery<T> query1 = em.createQuery(q);
-        query1.setParameter(fieldName, value);
-        return singleResult(query1);
+        TypedQuery<T> query = em.createQuery(q);
+        query.setParameter(fieldName, value);
+        return singleResult(query);
     }
 
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
@@ -700,9 +696,9 @@ public abstract class GenericCont<T> {
         ParameterExpression<? extends Object> p
                 = cb.parameter(value.getClass(), fieldName);
         q.select(from).where(cb.equal(from.get(fieldName), p));
-        TypedQuery<T> query1 = em.createQuery(q);
-        query1.setParameter(fieldName, value);
-        return query1.getResultList();
+        TypedQuery<T> query = em.createQuery(q);
+        query.setParameter(fieldName, value);
+        return query.getResultList();
     }
 
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
@@ -735,10 +731,8 @@ public abstract class GenericCont<T> {
         if (pre.isEmpty()) {
             return null;
         }
-        Predicate[] prea = new Predicate[pre.size()];
-        Predicate[] toArray = pre.toArray(prea);
-        select.where(cb.and(toArray));
-        TypedQuery<T> query1 = em.createQuery(q);
+        select.where(cb.and(pre.toArray(new Predicate[pre.size()])));
+        TypedQuery<T> query = em.createQuery(q);
         iterator = value.entrySet().iterator();
         while (iterator.hasNext()) {
             Entry<String, Object> entry = iterator.next();
@@ -750,9 +744,9 @@ public abstract class GenericCont<T> {
                 GenericTran gt = (GenericTran) v;
                 v = gt.getMe();
             }
-            query1.setParameter(key, v);
+            query.setParameter(key, v);
         }
-        return singleResult(query1);
+        return singleResult(query);
     }
 
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
@@ -782,10 +776,8 @@ public abstract class GenericCont<T> {
             pre.add(cb.equal(from.get(key), p));
         }
 
-        Predicate[] prea = new Predicate[pre.size()];
-        Predicate[] toArray = pre.toArray(prea);
-        select.where(cb.and(toArray));
-        TypedQuery<T> query1 = em.createQuery(q);
+        select.where(cb.and(pre.toArray(new Predicate[pre.size()])));
+        TypedQuery<T> query = em.createQuery(q);
         iterator = value.entrySet().iterator();
         while (iterator.hasNext()) {
             Entry<String, Object> entry = iterator.next();
@@ -797,9 +789,9 @@ public abstract class GenericCont<T> {
                 GenericTran gt = (GenericTran) v;
                 v = gt.getMe();
             }
-            query1.setParameter(key, v);
+            query.setParameter(key, v);
         }
-        return query1.getResultList();
+        return query.getResultList();
     }
 
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
@@ -941,8 +933,7 @@ public abstract class GenericCont<T> {
             return paginate(where, paginateTran);
         }
         Query query = em.createQuery(where);
-        List resultList = query.getResultList();
-        return resultList;
+        return query.getResultList();
     }
 
     public EntityManager getEm() {
@@ -1141,15 +1132,13 @@ public abstract class GenericCont<T> {
             return;
         }
         if (attr.length() > lengt) {
-            String format = String.format(sms, lengt);
-            throw new Ex(format);
+            throw new Ex(String.format(sms, lengt));
         }
     }
 
     public void maxLength(Set set, int lengt, String sms) throws Ex {
         if (set != null && set.size() > lengt) {
-            String format = String.format(sms, lengt);
-            throw new Ex(format);
+            throw new Ex(String.format(sms, lengt));
         }
     }
 

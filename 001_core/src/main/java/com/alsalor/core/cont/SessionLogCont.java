@@ -64,8 +64,7 @@ public class SessionLogCont extends GenericCont<SessionLog> {
         List<SessionLog> sessionLogs = new LinkedList<>();
         for (Long id : ids) {
             RemoveTran removeTran = new RemoveTran(id);
-            SessionLog remove = remove(removeTran);
-            sessionLogs.add(remove);
+            sessionLogs.add(remove(removeTran));
         }
         return sessionLogs;
     }

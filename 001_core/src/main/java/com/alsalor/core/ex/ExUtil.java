@@ -8,8 +8,8 @@ public class ExUtil {
         StringBuilder res = new StringBuilder(tw.getMessage() == null ? "" : tw.getMessage());
         res.append('\n');
         for (StackTraceElement ste : tw.getStackTrace()) {
-            for (String packages : enabledPackages) {
-                if (ste.getClassName().startsWith(packages)) {
+            for (String enabledPackage : enabledPackages) {
+                if (ste.getClassName().startsWith(enabledPackage)) {
                     res.append("- " + ste.getClassName() + "." + ste.getMethodName() + ":" + ste.getLineNumber() + "\n");
                     break;
                 }

@@ -117,7 +117,7 @@ public final class GenericEar {
     public void addClasses(Class... classes) {
         // The war entry must sit at the ear root named "<module>-<version>.war"; the version comes
         // from pom.xml in the working directory.
-        WebArchive war = (WebArchive) ear.getAsType(WebArchive.class, "/" + warName);
+        WebArchive war = ear.getAsType(WebArchive.class, "/" + warName);
 
         for (Class clazz : classes) {
             war.addClass(clazz);

@@ -48,8 +48,7 @@ public class CipherUtil {
             SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
             byte[] encrypted = cipher.doFinal(strToEncrypt.getBytes("UTF-8"));
-            String encryptedString = DatatypeConverter.printHexBinary(encrypted);
-            return encryptedString;
+            return DatatypeConverter.printHexBinary(encrypted);
         } catch (Ex e) {
             throw e;
         } catch (Exception e) {
@@ -84,8 +83,7 @@ public class CipherUtil {
             byte[] key = genKeyAESCompatible(keystr);
             SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
             cipher.init(Cipher.DECRYPT_MODE, secretKey);
-            String decryptedString = new String(cipher.doFinal(DatatypeConverter.parseHexBinary(strToDecrypt)), "UTF-8");
-            return decryptedString;
+            return new String(cipher.doFinal(DatatypeConverter.parseHexBinary(strToDecrypt)), "UTF-8");
         } catch (Exception e) {
             return null;
         }

@@ -29,11 +29,7 @@ public class ServerConfigServ {
     public String get(@QueryParam("file") String file) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {
         SecurityM.testPermited("CORE_SERVER_CONFIG_LIST");
 
-        String res;
-
-        res = ServerConfigCont.readFile(file);
-
-        return res;
+        return ServerConfigCont.readFile(file);
     }
 
     @GET
@@ -50,9 +46,7 @@ public class ServerConfigServ {
         SecurityM.testPermited("CORE_SERVERCONFIG_SAVE");
         ServerConfigCont.save(serverConfigTran.getFile(), serverConfigTran.getContent());
 
-        Response res;
-        res = ResponseParser.genOk("Se modificó la configuración.");
-        return res;
+        return ResponseParser.genOk("Se modificó la configuración.");
     }
 
     @PUT
@@ -61,22 +55,18 @@ public class ServerConfigServ {
         SecurityM.testPermited("CORE_SERVERCONFIG_CACHECLEAN");
         ServerConfigCont.cacheClean();
 
-        Response res;
-        res = ResponseParser.genOk("Se limpió la cache del serverconfig");
-        return res;
+        return ResponseParser.genOk("Se limpió la cache del serverconfig");
     }
 
     @DELETE
     @Produces(MediaType.APPLICATION_JSON)
     public Response eliminar(@QueryParam("file") String file) throws Exception {
         SecurityM.testPermited("CORE_SERVERCONFIG_REM");
-        Response res = null;
         if (ServerConfigCont.readFile(file) == null) {
-            throw new Ex(String.format("No se encontro el archivo", true));
+            throw new Ex("No se encontro el archivo");
         }
 
         ServerConfigCont.remove(file);
-        res = ResponseParser.genOk("Se eliminó el archivo");
-        return res;
+        return ResponseParser.genOk("Se eliminó el archivo");
     }
 }
