@@ -38,7 +38,6 @@ public class InitLiquidBase {
                 // Runs pending changesets filtered by the "development" context; changesets with
                 // another context are skipped.
                 liquibase.update(STAGE);
-                liquibase.getChangeLogFile();
                 // When update throws, the try still closes the connection.
                 jdbConn.close();
             } catch (Ex | LiquibaseException | SQLException e) {

@@ -92,8 +92,8 @@ public class LogicalRemoveCont extends GenericCont {
 
         if (logicalRemoveOverride.containsKey(entity.getClass())) {
             Class clazzCont = logicalRemoveOverride.get(entity.getClass());
-            LogicalRemoveOverride logicalRemoveCont = (LogicalRemoveOverride) CoreGlobal.injectEJB(clazzCont);
-            logicalRemoveCont.disable(entity);
+            LogicalRemoveOverride overrideCont = (LogicalRemoveOverride) CoreGlobal.injectEJB(clazzCont);
+            overrideCont.disable(entity);
         } else {
             disableCore(entity);
         }
@@ -117,8 +117,8 @@ public class LogicalRemoveCont extends GenericCont {
         enableBefore(entity);
         if (logicalRemoveOverride.containsKey(entity.getClass())) {
             Class clazzCont = logicalRemoveOverride.get(entity.getClass());
-            LogicalRemoveOverride logicalRemoveCont = (LogicalRemoveOverride) CoreGlobal.injectEJB(clazzCont);
-            logicalRemoveCont.enable(entity);
+            LogicalRemoveOverride overrideCont = (LogicalRemoveOverride) CoreGlobal.injectEJB(clazzCont);
+            overrideCont.enable(entity);
         } else {
             enableCore(entity);
         }

@@ -37,8 +37,8 @@ public class LogicalRemoveServ extends GenericServ<LogicalRemoveCont> {
     @Produces(MediaType.APPLICATION_JSON)
     public String get(@QueryParam("jconf") String jconf, @QueryParam("id") Long id) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {
 
-        Object sol = classIdCont.get(id);
-        return JConfUtils.gen(sol, jconf);
+        Object entity = classIdCont.get(id);
+        return JConfUtils.gen(entity, jconf);
     }
 
     @POST

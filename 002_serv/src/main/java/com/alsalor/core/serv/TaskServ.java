@@ -79,8 +79,8 @@ public class TaskServ {
     @Produces(MediaType.APPLICATION_JSON)
     public Response remove(@BeanParam RemoveTran removeTran) throws Exception {
         SecurityM.testPermited("CORE_TASK_REM");
-        Task remove = taskCont.remove(removeTran);
-        return ResponseParser.genOk("Se quitó la tarea: <b>" + StringEscapeUtils.escapeHtml4(remove.getName()) + "</b> correctamente");
+        Task task = taskCont.remove(removeTran);
+        return ResponseParser.genOk("Se quitó la tarea: <b>" + StringEscapeUtils.escapeHtml4(task.getName()) + "</b> correctamente");
     }
 
     @PUT
